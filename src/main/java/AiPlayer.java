@@ -386,7 +386,7 @@ public class AiPlayer implements BoardLayout {
 	       // When our piece steps onto the guessed flag square and the moved card is not rank 12,
 	       // the guess is dropped and the square above it loses isFinished, so getProtection
 	       // weighs it again.
-	       if(pieces[from_].moveCount ==1 && to_==flagGuess && game.movedCard%13!=12){
+	       if(pieces[from_].moveCount ==1 && to_==flagGuess && game.cardB%13!=12){
 		   flagGuess=-1;
 		   pieces[to_-10].isFinished=false;
 	       }
@@ -462,13 +462,13 @@ public class AiPlayer implements BoardLayout {
 		   if(taken == 1) {
 		       // isFinished is not touched by copyPiece or clearPiece, so it stays with the square
 		       // and keeps counting in getProtection after the piece changes.
-		       if(pieces[to_].moveCount == 2 && game.movedCard%13==11) // a bomb was hit
+		       if(pieces[to_].moveCount == 2 && game.cardB%13==11) // a bomb was hit
 				 pieces[to_].isFinished=true;
 		       
 		       if(pieces[to_].moveCount==2)
-			   opponentRankCounts[game.movedCard%13]--;
+			   opponentRankCounts[game.cardB%13]--;
 		       else
-			   playerRankCounts[game.movedCard%13]--;
+			   playerRankCounts[game.cardB%13]--;
 		       
 		       copyPiece(pieces[from_], pieces[to_]);
 		       // The winner's rank is now known and is read from the board.
@@ -476,8 +476,8 @@ public class AiPlayer implements BoardLayout {
 		   }
 		   
 		   if(taken == 0) {
-		       opponentRankCounts[game.takenCard%13]--;
-		       playerRankCounts[game.takenCard%13]--;        
+		       opponentRankCounts[game.cardA%13]--;
+		       playerRankCounts[game.cardA%13]--;        
 		       // both have been taken, release their coverage zones
 		       if(pieces[from_].hasMoved && pieces[from_].pendingTarget>-1){
 			   coverageZoneUsed[pieces[from_].pendingTarget]=false;
@@ -490,13 +490,13 @@ public class AiPlayer implements BoardLayout {
 		   }
 		   
 		   if(taken == -1) {
-		       if(pieces[to_].moveCount == 2 && game.movedCard%13==11) // a bomb was hit
+		       if(pieces[to_].moveCount == 2 && game.cardB%13==11) // a bomb was hit
 				 pieces[to_].isFinished=true;
 		       
 		       if(pieces[from_].moveCount == 2)
-			   opponentRankCounts[game.takenCard%13]--;
+			   opponentRankCounts[game.cardA%13]--;
 		       else
-			   playerRankCounts[game.takenCard%13]--;
+			   playerRankCounts[game.cardA%13]--;
 		       
 		       clearPiece(pieces[from_]); // the moving piece was taken
 		       pieces[to_].lastFrom=game.session.board.cards[to_]%13; // the attacked piece remains

@@ -500,7 +500,7 @@ public class Game extends SoundMidlet implements BoardLayout {
 
       // If record 0 cannot be read, defaults are set and written back as a fresh record 0.
       try {
-         this.readRecord(0);
+         this.reloadRecord(0);
       } catch (Exception ex) {
          GameMidlet.tickCount = 0;
          this.musicOn = true;
@@ -517,7 +517,7 @@ public class Game extends SoundMidlet implements BoardLayout {
       // Sound slot 0 is shared by the intro, victory and defeat music. Slots 1 to 3 hold the
       // exchange effects that resolveMove plays.
       if (GameMidlet.initialized) {
-         this.initSounds(4);
+         this.initPlayers(4);
          this.loadSound("bomb", 1);
          this.loadSound("winpiece", 2);
          this.loadSound("losepiece", 3);
@@ -560,7 +560,7 @@ public class Game extends SoundMidlet implements BoardLayout {
 
    }
 
-   public final void onSlot(int i) {
+   public final void changeScreen(int screenId) {
    }
 
    /**
@@ -843,12 +843,12 @@ public class Game extends SoundMidlet implements BoardLayout {
 
                // Each piece is six fields: int, boolean, then four ints, 21 bytes in all.
                for (i = 0; i < 100; ++i) {
-                  this.session.driver.pieces[i].kind = in.readInt();
-                  this.session.driver.pieces[i].marked = in.readBoolean();
-                  this.session.driver.pieces[i].state = in.readInt();
-                  this.session.driver.pieces[i].row = in.readInt();
-                  this.session.driver.pieces[i].col = in.readInt();
-                  this.session.driver.pieces[i].value = in.readInt();
+                  this.session.driver.pieces[i].moveCount = in.readInt();
+                  this.session.driver.pieces[i].hasMoved = in.readBoolean();
+                  this.session.driver.pieces[i].pendingTarget = in.readInt();
+                  this.session.driver.pieces[i].selectedRow = in.readInt();
+                  this.session.driver.pieces[i].selectedCol = in.readInt();
+                  this.session.driver.pieces[i].lastFrom = in.readInt();
                }
             } else if (out != null) {
                out.writeInt(this.session.winner);
@@ -886,12 +886,12 @@ public class Game extends SoundMidlet implements BoardLayout {
                }
 
                for (i = 0; i < 100; ++i) {
-                  out.writeInt(this.session.driver.pieces[i].kind);
-                  out.writeBoolean(this.session.driver.pieces[i].marked);
-                  out.writeInt(this.session.driver.pieces[i].state);
-                  out.writeInt(this.session.driver.pieces[i].row);
-                  out.writeInt(this.session.driver.pieces[i].col);
-                  out.writeInt(this.session.driver.pieces[i].value);
+                  out.writeInt(this.session.driver.pieces[i].moveCount);
+                  out.writeBoolean(this.session.driver.pieces[i].hasMoved);
+                  out.writeInt(this.session.driver.pieces[i].pendingTarget);
+                  out.writeInt(this.session.driver.pieces[i].selectedRow);
+                  out.writeInt(this.session.driver.pieces[i].selectedCol);
+                  out.writeInt(this.session.driver.pieces[i].lastFrom);
                }
             }
          }
@@ -1852,7 +1852,7 @@ public class Game extends SoundMidlet implements BoardLayout {
    }
 
    /**
-    * owner 0 draws every occupied cell. Any other value draws only cells whose isBlocked result
+    * owner 0 draws every occupied cell. Any other value draws only cells whose cardSide result
     * equals it.
     */
    public final void drawBoard(Graphics graphics, int owner) {
@@ -1914,12 +1914,12 @@ public class Game extends SoundMidlet implements BoardLayout {
                      }
 
                      // Hidden pieces are drawn face down.
-                     if (!this.revealAll && cell != this.hiddenCell && this.session.board.isBlocked(cell) == 1 && this.phase < 3) {
+                     if (!this.revealAll && cell != this.hiddenCell && this.session.board.cardSide(cell) == 1 && this.phase < 3) {
                         piece = 0;
                      }
 
-                     // In mode 1 during phase 1, cells with isBlocked 1 are not drawn at all.
-                     if ((this.gameType != 1 || this.phase != 1 || this.session.board.isBlocked(cell) != 1) && (owner == 0 || owner == this.session.board.isBlocked(cell))) {
+                     // In mode 1 during phase 1, cells with cardSide 1 are not drawn at all.
+                     if ((this.gameType != 1 || this.phase != 1 || this.session.board.cardSide(cell) != 1) && (owner == 0 || owner == this.session.board.cardSide(cell))) {
                         // The clip limits drawing to one cell, and the whole sheet is shifted so
                         // the wanted frame falls inside it. The clip is then reset to the view.
                         graphics.setClip(col * this.cellPitch + this.boardLeft, row * this.cellPitch + this.boardTop, this.cellWidth, this.cellHeight);
@@ -2194,8 +2194,8 @@ public class Game extends SoundMidlet implements BoardLayout {
          }
       }
 
-      // isBlocked 2 marks cells the keys can pick up. The cursor then shows that piece enlarged.
-      if (this.session.board.isBlocked(10 * this.cursorRow + this.cursorCol) == 2) {
+      // cardSide 2 marks cells the keys can pick up. The cursor then shows that piece enlarged.
+      if (this.session.board.cardSide(10 * this.cursorRow + this.cursorCol) == 2) {
          int pieceX = this.cursorCol * this.cellPitch + this.boardLeft - 3;
          int pieceY = this.cursorRow * this.cellPitch + this.boardTop - 3;
          if (this.altLayout || this.squareScreen || this.wideScreen) {
@@ -2230,7 +2230,7 @@ public class Game extends SoundMidlet implements BoardLayout {
             cardVal -= 13;
          }
 
-         if (this.session.board.isBlocked(10 * this.cursorRow + this.cursorCol) == 1) {
+         if (this.session.board.cardSide(10 * this.cursorRow + this.cursorCol) == 1) {
             cardVal = 0;
          }
 
@@ -2807,9 +2807,9 @@ public class Game extends SoundMidlet implements BoardLayout {
                case -5:
                case 5:
                   if (this.dragState == 0) {
-                     // Only on turn 2, only isBlocked 2 cells, and in phase 1 only rows 5 and
+                     // Only on turn 2, only cardSide 2 cells, and in phase 1 only rows 5 and
                      // below can be picked up.
-                     if (this.session.turn == 2 && this.session.board.isBlocked(this.cursorRow * 10 + this.cursorCol) == 2 && (this.phase != 1 || this.cursorRow >= 5)) {
+                     if (this.session.turn == 2 && this.session.board.cardSide(this.cursorRow * 10 + this.cursorCol) == 2 && (this.phase != 1 || this.cursorRow >= 5)) {
                         this.dragState = 1;
                         this.dragCol = this.cursorCol;
                         this.dragRow = this.cursorRow;

@@ -57,12 +57,12 @@ public class GameLogic implements BoardLayout {
     }
 
     /**
-     * Records the chosen pair in game as the hint before playing it; always returns 0.
+     * Records the chosen pair in game as the last move (fromCell, toCell) before playing it; always returns 0.
      */
     public int playHint() {
         int move = this.driver.evaluateMoves();
-        this.game.hintFirst = this.board.moves[move][0];
-        this.game.hintSecond = this.board.moves[move][1];
+        this.game.fromCell = this.board.moves[move][0];
+        this.game.toCell = this.board.moves[move][1];
         this.makeMove(this.board.moves[move][0], this.board.moves[move][1]);
         return 0;
     }
@@ -104,8 +104,8 @@ public class GameLogic implements BoardLayout {
             // target rank loses unless it is 11.
             if (this.board.cards[target] != 0) {
                 isAttack = true;
-                this.game.movingCard = this.board.cards[source];
-                this.game.targetCard = this.board.cards[target];
+                this.game.cardA = this.board.cards[source];
+                this.game.cardB = this.board.cards[target];
                 int result = -1;
                 if (this.board.cards[target] % 13 == 11 && this.board.cards[source] % 13 == 8) {
                     result = 1;
