@@ -19,7 +19,8 @@ import org.microemu.app.Headless;
 
 /**
  * Test helper: starts the Game MIDlet under MicroEmulator's Headless host, as the host does, and
- * presses the phone's keys through the host's display.
+ * presses the phone's keys through the host's display. Headless puts --rms memory before the
+ * arguments given here; a later --rms file takes its place where records must outlive the run.
  */
 public final class Host {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
