@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 
@@ -27,10 +28,6 @@ public final class Host {
     public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, KEY_9 = '9';
 
     public static Game game;
-
-    public interface Condition {
-        boolean holds();
-    }
 
     /** Starts Game and waits for its splash screen. Extra host arguments go first. */
     public static Game start(String... extra) {
@@ -158,9 +155,9 @@ public final class Host {
         sleep(50);
     }
 
-    public static void waitFor(String what, Condition condition) {
+    public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
-        while (!condition.holds()) {
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what + " on screen " + GameMidlet.currentScreen
                         + ", transition " + Game.transitionState + ", running " + GameMidlet.running
