@@ -383,9 +383,9 @@ public class AiPlayer implements BoardLayout {
 	    */
 	   public void onPieceMoved(int from_, int to_, int taken) {
 	       	
-	       // When our piece steps onto the guessed flag square and the moved card is not rank 12,
-	       // the guess is dropped and the square above it loses isFinished, so getProtection
-	       // weighs it again.
+	       // When our piece steps onto the guessed flag square and the attacked card is not
+	       // rank 12, the guess is dropped and the square above it loses isFinished, so
+	       // getProtection weighs it again.
 	       if(pieces[from_].moveCount ==1 && to_==flagGuess && game.cardB%13!=12){
 		   flagGuess=-1;
 		   pieces[to_-10].isFinished=false;

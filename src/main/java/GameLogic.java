@@ -57,7 +57,8 @@ public class GameLogic implements BoardLayout {
     }
 
     /**
-     * Records the chosen pair in game as the last move (fromCell, toCell) before playing it; always returns 0.
+     * Records the chosen pair in game as the last move (fromCell, toCell) before playing it; always
+     * returns 0.
      */
     public int playHint() {
         int move = this.driver.evaluateMoves();
