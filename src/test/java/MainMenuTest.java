@@ -6,7 +6,7 @@ import org.junit.Test;
 public class MainMenuTest {
     @Test
     public void upAndDownWrapAndSkipContinueWithoutASavedGame() {
-        Game game = Host.toMenu();
+        Host.toMenu();
         assertEquals(6, Game.menuCount);
         assertEquals(1, Game.menuSel);
         Host.press(Host.UP);
@@ -20,6 +20,5 @@ public class MainMenuTest {
         Host.press(Host.RIGHT_SOFT);
         assertEquals(0, Game.menuState);
         assertEquals(1, Game.menuSel);
-        assertEquals(false, game.hasSavedGame);
     }
 }

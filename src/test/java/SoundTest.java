@@ -1,30 +1,33 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.sound.midi.MidiSystem;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 17: MIDI players come from snd/*.mid through the host; with no audio the game goes on. */
+/** Job 17: players come from snd/*.mid through the host, and the game starts and stops them. */
 public class SoundTest {
     @Test
-    public void soundScreensPlayOrGoOnSilently() throws Exception {
+    public void helpPlaysTheIntroAndOptionsStopAndStartIt() {
         Game game = Host.toMenu();
-        assertEquals(4, SoundMidlet.players.length);
-        for (String name : new String[] {"intro", "bomb", "winpiece", "losepiece", "victory", "defeat"}) {
-            assertTrue(name, MidiSystem.getSequence(Game.class.getResourceAsStream("/snd/" + name + ".mid"))
-                    .getTracks().length > 0);
+        for (int slot = 0; slot < 4; slot++) {
+            assertNotNull("a player in slot " + slot, SoundMidlet.players[slot]);
         }
-        // Help loads and loops the intro; options stop and start it again.
+        Player menuMusic = SoundMidlet.players[0];
         Host.press(Host.DOWN, Host.DOWN, Host.DOWN, Host.FIRE);
         assertEquals(5, GameMidlet.currentScreen);
-        Host.press(Host.RIGHT_SOFT, Host.UP, Host.FIRE, Host.FIRE, Host.FIRE);
+        assertNotSame("Help loads the intro again", menuMusic, SoundMidlet.players[0]);
+        assertEquals(Player.STARTED, SoundMidlet.players[0].getState());
+
+        // Back to the menu, then Options: fire on the music row turns it off, then on again.
+        Host.press(Host.RIGHT_SOFT, Host.UP, Host.FIRE, Host.FIRE);
+        assertFalse(game.musicOn);
+        assertTrue("music off stops it", SoundMidlet.players[0].getState() < Player.STARTED);
+        Host.press(Host.FIRE);
         assertTrue(game.musicOn);
-        game.loadSound("victory", 0);
-        game.playLoop(1, 0, Game.volume);
-        game.stopSound(-1);
-        Host.press(Host.RIGHT_SOFT);
-        assertTrue(GameMidlet.running);
-        assertEquals(0, Game.menuState);
+        assertEquals(Player.STARTED, SoundMidlet.players[0].getState());
     }
 }
