@@ -8,20 +8,8 @@ public class AttackTest {
     @Test
     public void scoutTakesTheComputersSpy() {
         Game game = Host.toMenu();
-        Host.newGame(0);
-        Host.press(Host.LEFT_SOFT);
-        // Before play starts, the computer's spy (10, raw 23) changes places with its piece on
-        // cell 30, which layout 0's scout (9) on cell 60 reaches up the free column 0.
+        Host.scoutAttacks(10 + 13);
         Board board = game.session.board;
-        int spy = 0;
-        while (board.cards[spy] != 10 + 13) {
-            spy++;
-        }
-        board.cards[spy] = board.cards[30];
-        board.cards[30] = 10 + 13;
-        Host.press(Host.LEFT_SOFT);
-
-        Host.press(Host.UP, Host.UP, Host.UP, Host.FIRE, Host.UP, Host.UP, Host.UP, Host.FIRE);
         assertTrue(Game.capturing);
         assertEquals(9, game.cardA);
         assertEquals(23, game.cardB);

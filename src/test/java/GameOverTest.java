@@ -8,17 +8,7 @@ public class GameOverTest {
     @Test
     public void takingTheFlagWinsAndScores() {
         Game game = Host.toMenu();
-        Host.newGame(0);
-        Host.press(Host.LEFT_SOFT);
-        // Before play starts, the computer's flag changes places with its piece on cell 30,
-        // which layout 0's scout on cell 60 reaches up the free column 0.
-        Board board = game.session.board;
-        int flag = game.session.driver.flagSquare;
-        board.cards[flag] = board.cards[30];
-        board.cards[30] = 12 + 13;
-        Host.press(Host.LEFT_SOFT);
-
-        Host.press(Host.UP, Host.UP, Host.UP, Host.FIRE, Host.UP, Host.UP, Host.UP, Host.FIRE);
+        Host.scoutAttacks(12 + 13);
         Host.waitFor("the won screen", () -> GameMidlet.currentScreen == 7 && Host.idle());
         assertEquals(2, game.session.winner);
         assertEquals(3, game.phase);

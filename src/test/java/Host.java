@@ -124,6 +124,25 @@ public final class Host {
         return game.session;
     }
 
+    /**
+     * Full game with layout 0: before play starts, the computer's piece of the given raw card
+     * changes places with its piece on cell 30, and the scout (9) on cell 60 attacks it up the
+     * free column 0.
+     */
+    public static void scoutAttacks(int card) {
+        newGame(0);
+        press(LEFT_SOFT);
+        int[] cards = game.session.board.cards;
+        int cell = 0;
+        while (cards[cell] != card) {
+            cell++;
+        }
+        cards[cell] = cards[30];
+        cards[30] = card;
+        press(LEFT_SOFT);
+        press(UP, UP, UP, FIRE, UP, UP, UP, FIRE);
+    }
+
     /** No screen change, slide or computer move is under way, or the game has shut down. */
     public static boolean idle() {
         if (!GameMidlet.running) {
