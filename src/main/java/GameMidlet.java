@@ -172,14 +172,17 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 				}
 				
                 // A requested screen is applied here on the game thread. Clearing tickEnabled
-                // afterwards resumes ticks.
-                if (pendingScreen != -1) {
-					changeScreen(pendingScreen);
-					currentScreen = pendingScreen;
-					pendingScreen = -1;
-					tickEnabled = false;
-					System.gc();
-				}
+                // afterwards resumes ticks. The lock keeps a request made meanwhile from being
+                // lost.
+                synchronized (GameMidlet.class) {
+                    if (pendingScreen != -1) {
+						changeScreen(pendingScreen);
+						currentScreen = pendingScreen;
+						pendingScreen = -1;
+						tickEnabled = false;
+						System.gc();
+					}
+                }
 				
                 // nextBlinkTime starts at -1, so the first pass toggles at once.
                 if ( nextBlinkTime < System.currentTimeMillis() ) {
@@ -217,7 +220,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
     /**
      * Only records the id; run() applies it on its next pass.
      */
-    public static final void requestScreen(int screenId) {
+    public static final synchronized void requestScreen(int screenId) {
         tickEnabled = true;
         pendingScreen = screenId;
     }
@@ -228,6 +231,12 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 		boolean wasActive = tickEnabled;
 		tickEnabled = true;
 		try{
+            ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(dataStream);
+            // A null input and a non-null output tell serializeState to save. Loading passes them
+            // the other way round. The state is written out before the old store is deleted, so a
+            // failure here keeps the previous save.
+            serializeState(recordId, null, out);
             // replace any previous record store with a fresh one
             try {
                 // Deleting first leaves the store with exactly one record, the one the load
@@ -237,15 +246,13 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
             } catch (RecordStoreNotFoundException ignore) {
             }
             RecordStore rs = RecordStore.openRecordStore("luna" + getAppProperty("MIDlet-Name") + recordId, true);
-            ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(dataStream);
-            // A null input and a non-null output tell serializeState to save. Loading passes them
-            // the other way round.
-            serializeState(recordId, null, out);
-            rs.addRecord(dataStream.toByteArray(), 0, dataStream.size());
+            try {
+                rs.addRecord(dataStream.toByteArray(), 0, dataStream.size());
+            } finally {
+                rs.closeRecordStore();
+            }
             out.close();
             dataStream.close();
-            rs.closeRecordStore();
 		}catch(Exception e) {
 		}
         tickEnabled = wasActive;
@@ -280,22 +287,26 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 		boolean wasActive = tickEnabled;
 		tickEnabled = true;
 		
-		// Unlike loadRecord, a failure to open the store is thrown to the caller.
-		RecordStore rs = RecordStore.openRecordStore("luna"+ getAppProperty("MIDlet-Name") + recordId, false);
+		// Unlike loadRecord, a failure to open the store is thrown to the caller, after the prior
+		// setting of tickEnabled is restored.
 		try {
-			RecordEnumeration re = rs.enumerateRecords(null, null, false);
-			if (re.hasNextElement()) {
-				byte[] recordStore = re.nextRecord();
-				ByteArrayInputStream dataStream = new ByteArrayInputStream(recordStore);
-				DataInputStream in = new DataInputStream(dataStream);
-				serializeState(recordId, in, null);
-				in.close();
-				dataStream.close();
+			RecordStore rs = RecordStore.openRecordStore("luna"+ getAppProperty("MIDlet-Name") + recordId, false);
+			try {
+				RecordEnumeration re = rs.enumerateRecords(null, null, false);
+				if (re.hasNextElement()) {
+					byte[] recordStore = re.nextRecord();
+					ByteArrayInputStream dataStream = new ByteArrayInputStream(recordStore);
+					DataInputStream in = new DataInputStream(dataStream);
+					serializeState(recordId, in, null);
+					in.close();
+					dataStream.close();
+				}
+			} catch(Exception e) {
 			}
-		} catch(Exception e) {
+			rs.closeRecordStore();
+		} finally {
+			tickEnabled = wasActive;
 		}
-		rs.closeRecordStore();
-		tickEnabled = wasActive;
 	}
 
 	public abstract void initGame(); 
