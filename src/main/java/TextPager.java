@@ -148,7 +148,8 @@ public class TextPager
                 boolean isSpace = strText.charAt(i) == ' ';
                 if ( isPipe && wordLen == 0)
                 {
-                    formattedText += delim;
+                    // Words that fitted before a space are emitted with the break.
+                    formattedText += strText.substring( p1, p2 ) + delim;
                     lineCount++;
                     p1 = i+1; p2 = p1;
                 }

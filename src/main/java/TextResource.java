@@ -24,6 +24,8 @@ public class TextResource {
                     while ((c != -1) && (!keyFound)) {
                         while (c != -1 && ((char) c != '{'))
                             c = iStrReader.read();
+                        // The end of the stream leaves no key to parse: the key is absent.
+                        if (c == -1) break;
                         StringBuffer keyBuf = new StringBuffer();
                         while (c != -1 && ((char) c != '}')) {
                             c = iStrReader.read();
@@ -60,15 +62,20 @@ public class TextResource {
     }
 
     /**
-     * One read into a 2048-byte buffer, so at most 2048 bytes are read. Unfilled zero bytes become
-     * NUL characters, which trim removes.
+     * Reads into a 2048-byte buffer until it is full or the stream ends, so at most 2048 bytes are
+     * read. Unfilled zero bytes become NUL characters, which trim removes. A missing resource or a
+     * failed read gives "".
      */
     public String loadText() {
         byte[] buf = new byte[2048];
-        String result = null;
+        String result = "";
         try {
             InputStream stream = this.getClass().getResourceAsStream(resourcePath);
-            stream.read(buf);
+            int n = 0;
+            int r;
+            while (n < buf.length && (r = stream.read(buf, n, buf.length - n)) != -1) {
+                n += r;
+            }
             result = new String(buf, "UTF-8");
             stream.close();
             stream = null;

@@ -40,6 +40,8 @@ public class TextTest {
                 resource.parseEntries("03first\n  second \n&third\n"));
         resource.resourcePath = "/pairs.dat";
         assertTrue(resource.loadText().startsWith("{3}{three}"));
+        resource.resourcePath = "/dat/missing.dat";
+        assertEquals("a missing list is empty", "", resource.loadText());
     }
 
     @Test
@@ -57,6 +59,9 @@ public class TextTest {
         }
         assertTrue(TextPager.lineCount > 5);
         assertEquals("eeeeeeeeeeeeeeeeeeee", rest.toString());
+
+        TextPager.wrapText("aaa bbb |ccc", font, width, 100 * font.getHeight());
+        assertArrayEquals("a space before the break", new String[] {"aaa bbb", "ccc"}, TextPager.lines);
     }
 
     @Test
