@@ -503,7 +503,7 @@ public class Game extends SoundMidlet implements BoardLayout {
          this.reloadRecord(0);
       } catch (Exception ex) {
          GameMidlet.tickCount = 0;
-         this.musicOn = true;
+         this.musicOn = GameMidlet.initialized;
          this.hasSavedGame = false;
          this.saveRecord(0);
       }
@@ -945,7 +945,7 @@ public class Game extends SoundMidlet implements BoardLayout {
                GameMidlet.fillBackground(16777215);
                GameMidlet.images[0] = GameMidlet.loadImage("jumbologo");
                if (GameMidlet.images[0] != null) {
-                  GameMidlet.drawImageAnchored(GameMidlet.viewWidth >> 1, GameMidlet.viewWidth >> 1, 0, 3);
+                  GameMidlet.drawImageAnchored(GameMidlet.viewWidth >> 1, GameMidlet.viewHeight >> 1, 0, 3);
                }
             } else if (this.introTimer >= 99) {
                this.loadScreenImages(1);
@@ -2454,11 +2454,11 @@ public class Game extends SoundMidlet implements BoardLayout {
                      menuSel = 1;
                   }
 
-                  if (menuSel == 2 && !extraOption) {
+                  if (menuSel == 3 && !extraOption) {
                      if (key == 11) {
-                        menuSel = 3;
+                        menuSel = 4;
                      } else if (key == -1) {
-                        menuSel = 1;
+                        menuSel = 2;
                      }
                   }
 

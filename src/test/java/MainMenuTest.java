@@ -2,7 +2,10 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 2: the main menu's six rows, wrapping, with Continue skipped while no game is saved. */
+/**
+ * Job 2: the main menu's six rows, wrapping, with Continue skipped while no game is saved and
+ * Options skipped while the settings hide it.
+ */
 public class MainMenuTest {
     @Test
     public void upAndDownWrapAndSkipContinueWithoutASavedGame() {
@@ -20,5 +23,13 @@ public class MainMenuTest {
         Host.press(Host.RIGHT_SOFT);
         assertEquals(0, Game.menuState);
         assertEquals(1, Game.menuSel);
+
+        Game.extraOption = false;
+        Host.press(Host.DOWN);
+        assertEquals("Score stays", 2, Game.menuSel);
+        Host.press(Host.DOWN);
+        assertEquals("the hidden Options row is skipped", 4, Game.menuSel);
+        Host.press(Host.UP);
+        assertEquals(2, Game.menuSel);
     }
 }
