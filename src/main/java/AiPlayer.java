@@ -866,7 +866,7 @@ public class AiPlayer implements BoardLayout {
 				bestNum = 1;
 				max = scores[i];
 			}
-			if (scores[i] == max) {
+			else if (scores[i] == max) {
 				moves[bestNum] = i;
 				bestNum++;
 			}
@@ -895,7 +895,7 @@ public class AiPlayer implements BoardLayout {
 		    if(y>9) y=9;
 		    pieces[ef].selectedCol=10*x+y;
 		    if(pieces[10*x+y].moveCount==2&&(
-		       pieces[10*x+y].lastFrom<=0||compareRank(10*x+y,ef)>=0))
+		       pieces[10*x+y].lastFrom<=0||compareRank(pieces[10*x+y].lastFrom%13,pieces[ef].lastFrom%13)>=0))
 			break;
 		}
 				log(0, "initial attack target " + pieces[ef].selectedCol + " for " + ef);
@@ -929,7 +929,7 @@ public class AiPlayer implements BoardLayout {
 		if(y>9) y=9;
 		pieces[ef].selectedCol=10*x+y;
 				if(pieces[10*x+y].moveCount==2&&10*x+y!=oldSquare&&(pieces[10*x+y].lastFrom<=0
-									      ||compareRank(10*x+y,ef)>=0))
+									      ||compareRank(pieces[10*x+y].lastFrom%13,pieces[ef].lastFrom%13)>=0))
 		    break;
 	    }
 			log(0, "new target: " + pieces[ef].selectedCol);
@@ -1436,7 +1436,7 @@ public class AiPlayer implements BoardLayout {
      */
     public int countFreeNeighbors(int sq){
 	int neighbors=0;
-	if(sq > 10 && pieces[sq - 10].moveCount == 0 && 
+	if(sq > 9 && pieces[sq - 10].moveCount == 0 && 
 						!Board.isBlocked(sq - 10)){
 	    neighbors++;
 	}
@@ -1462,7 +1462,7 @@ public class AiPlayer implements BoardLayout {
 	// isFinished neighbours; board edges and Board.isBlocked squares add nothing. Example: two
 	// unknown unmoved opponents and one isFinished square around it give 2.
 	int isVulnerable=1;
-	if(sq>10&&!Board.isBlocked(sq-10)){ // north
+	if(sq>9&&!Board.isBlocked(sq-10)){ // north
 	    if(pieces[sq-10].moveCount==2){
 		if(pieces[sq-10].lastFrom>0&&!pieces[sq-10].isFinished) return 0;
 		if(pieces[sq-10].isDragging&&!pieces[sq-10].isFinished) return 0;

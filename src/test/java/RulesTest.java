@@ -185,6 +185,49 @@ public class RulesTest {
         assertEquals("never negative", 0, logic.score());
     }
 
+    /**
+     * The computer's captain (5) on cell 4, between its bombs, has one move: 4 to 14. The player's
+     * pieces fill rows 8 and 9 and the even cells of row 7. The computer has seen marshals (1),
+     * which the captain can't beat, on row 7 and on the odd cells of row 8; the rest are unknown.
+     */
+    static AiPlayer seenMarshals(long seed) {
+        GameLogic logic = emptyBoard();
+        Arrays.fill(logic.board.cards, 0);
+        logic.board.cards[3] = logic.board.cards[5] = 11 + 13;
+        logic.board.cards[4] = 5 + 13;
+        for (int cell = 70; cell < 100; cell++) {
+            logic.board.cards[cell] = cell < 80 && cell % 2 == 1 ? 0 : 6;
+        }
+        logic.turn = 1;
+        logic.board.collectMoves(1);
+        AiPlayer ai = logic.driver;
+        ai.loadBoardState(logic.board);
+        for (int cell = 70; cell < 90; cell++) {
+            if (logic.board.cards[cell] != 0 && (cell < 80 || cell % 2 == 1)) {
+                ai.pieces[cell].lastFrom = 1;
+            }
+        }
+        ai.random.setSeed(seed);
+        return ai;
+    }
+
+    @Test
+    public void theComputerAimsOnlyAtPiecesItCanBeat() {
+        for (long seed = 0; seed < 20; seed++) {
+            AiPlayer ai = seenMarshals(seed);
+            assertEquals(0, ai.evaluateMoves());
+            assertEquals(4, ai.pieces[4].selectedRow);
+            assertEquals("seed " + seed + ": a new target", -1, ai.pieces[ai.pieces[4].selectedCol].lastFrom);
+
+            ai = seenMarshals(seed);
+            ai.pieces[4].selectedRow = 4;
+            ai.pieces[4].selectedCol = 14;
+            ai.evaluateMoves();
+            assertEquals("seed " + seed + ": the target after 14 is reached", -1,
+                    ai.pieces[ai.pieces[4].selectedCol].lastFrom);
+        }
+    }
+
     static byte[] save(int slot) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         game.serializeState(slot, null, new DataOutputStream(bytes));
