@@ -217,7 +217,8 @@ public class RulesTest {
             AiPlayer ai = seenMarshals(seed);
             assertEquals(0, ai.evaluateMoves());
             assertEquals(4, ai.pieces[4].selectedRow);
-            assertEquals("seed " + seed + ": a new target", -1, ai.pieces[ai.pieces[4].selectedCol].lastFrom);
+            assertEquals("seed " + seed + ": a new target", -1,
+                    ai.pieces[ai.pieces[4].selectedCol].lastFrom);
 
             ai = seenMarshals(seed);
             ai.pieces[4].selectedRow = 4;

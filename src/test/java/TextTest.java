@@ -61,7 +61,8 @@ public class TextTest {
         assertEquals("eeeeeeeeeeeeeeeeeeee", rest.toString());
 
         TextPager.wrapText("aaa bbb |ccc", font, width, 100 * font.getHeight());
-        assertArrayEquals("a space before the break", new String[] {"aaa bbb", "ccc"}, TextPager.lines);
+        assertArrayEquals("a space before the break", new String[] {"aaa bbb", "ccc"},
+                TextPager.lines);
     }
 
     @Test
