@@ -117,8 +117,7 @@ public class GameLogic implements BoardLayout {
                     } else {
                         this.winner = 3;
                     }
-                    final Game game = this.game;
-                    ++game.phase;
+                    ++this.game.phase;
                     this.game.onGameOver();
                 } else if (this.board.cards[target] % 13 == 1 && this.board.cards[source] % 13 == 10) {
                     result = 1;

@@ -3,7 +3,6 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -143,18 +142,18 @@ public abstract class SoundMidlet extends GameMidlet {
             
             // Input is handled before the platform hide runs.
             public final void hideNotify() {
-                ((GameMidlet) this.midlet).handleInput();
+                this.midlet.handleInput();
                 super.hideNotify();
             }
 
             public final void keyPressed(int keyCode) {
                 final int code = mapKeyCode(keyCode);
-                ((GameMidlet) this.midlet).onKeyEvent(true, code);
+                this.midlet.onKeyEvent(true, code);
             }
 
             public final void keyReleased(int keyCode) {
                 final int code = mapKeyCode(keyCode);
-                ((GameMidlet) this.midlet).onKeyEvent(false, code);
+                this.midlet.onKeyEvent(false, code);
             }
 
             public final void keyRepeated(int keyCode) {
@@ -164,7 +163,7 @@ public abstract class SoundMidlet extends GameMidlet {
             // afterwards.
             public final void paint(Graphics graphics) {
                 GameMidlet.graphics = graphics;
-                ((GameMidlet) this.midlet).render();
+                this.midlet.render();
                 GameMidlet.graphics = null;
                 graphics = null;
             }
@@ -185,8 +184,8 @@ public abstract class SoundMidlet extends GameMidlet {
      */
     public final void repaint2() {
         synchronized (canvas) {
-            ((Canvas) canvas).repaint();
-            ((Canvas) canvas).serviceRepaints();
+            canvas.repaint();
+            canvas.serviceRepaints();
         }
         if (GameMidlet.lastImageIndex == 0 || GameMidlet.lastImageIndex == 1) {
             repaint2();
@@ -200,7 +199,7 @@ public abstract class SoundMidlet extends GameMidlet {
         VolumeControl vc = null;
         try {
             if (players[n] != null) {
-                vc = (VolumeControl) ((Controllable) players[n]).getControl("VolumeControl");
+                vc = (VolumeControl) players[n].getControl("VolumeControl");
                 if (vc != null) {
                     vc.setLevel(level);
                 }
@@ -314,7 +313,7 @@ public abstract class SoundMidlet extends GameMidlet {
         } catch (Exception ex4) {
         }
         try {
-            vc = (VolumeControl) ((Controllable) players[n2]).getControl("VolumeControl");
+            vc = (VolumeControl) players[n2].getControl("VolumeControl");
             vc.setLevel(level);
         } catch (Exception ex5) {
         }
@@ -326,7 +325,6 @@ public abstract class SoundMidlet extends GameMidlet {
             Thread.sleep(50L);
         } catch (Exception ex7) {
         }
-        vc = null;
     }
 
     /**
@@ -367,8 +365,7 @@ public abstract class SoundMidlet extends GameMidlet {
                 bombPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/snd/bomb.wav"), "audio/x-wav");
             }
             bombPlayer.realize();
-            final VolumeControl setLevel = null;
-            final VolumeControl vc = (VolumeControl) ((Controllable) bombPlayer).getControl("VolumeControl");
+            final VolumeControl vc = (VolumeControl) bombPlayer.getControl("VolumeControl");
             vc.setLevel(level);
             bombPlayer.start();
             vc.setLevel(level);

@@ -29,8 +29,7 @@ public class TextResource {
                         StringBuffer keyBuf = new StringBuffer();
                         while (c != -1 && ((char) c != '}')) {
                             c = iStrReader.read();
-                            // 125 is '}', so the closing brace is kept out of the key.
-                            if (c != 125) keyBuf.append((char) c);
+                            if (c != '}') keyBuf.append((char) c);
                         }
                         if (((Integer.valueOf(keyBuf.toString())).intValue() == key)) {
                             keyFound = true;
@@ -48,7 +47,7 @@ public class TextResource {
                             c = iStrReader.read();
                         while (c != -1 && ((char) c != '}')) {
                             c = iStrReader.read();
-                            if (c != 125) {
+                            if (c != '}') {
                                 tmp.append((char) c);
                             }
                         }
@@ -93,10 +92,8 @@ public class TextResource {
      */
     public String[] parseEntries(String stream) {
         int k = 0;
-        int id = 0;
         int key = 0;
         int strLen = stream.length();
-        int cnt = 0;
 
         int totalEntries = Integer.parseInt(stream.substring(0, 2));
 
