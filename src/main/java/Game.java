@@ -152,13 +152,11 @@ public class Game extends SoundMidlet implements BoardLayout {
    public static String[] pageLines = null;
 
    public Game() {
-      // 16777215 is 0xFFFFFF.
-      this.whiteText = 16777215;
+      this.whiteText = 0xFFFFFF;
       this.grayColor = GameMidlet.makeArgb(145, 145, 145);
-      this.whiteColor = 16777215;
-      // MIDP constants: face 0 is system, style 1 is bold and style 0 is plain, size 8 is small.
-      this.smallFont = Font.getFont(0, 1, 8);
-      this.tinyFont = Font.getFont(0, 0, 8);
+      this.whiteColor = 0xFFFFFF;
+      this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+      this.tinyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       this.textLeft = 25 + GameMidlet.viewX;
       this.contentTop = 72 + GameMidlet.viewY;
       this.spareA = 0;
@@ -204,7 +202,7 @@ public class Game extends SoundMidlet implements BoardLayout {
       TextResource resource = new TextResource();
       resource.resourcePath = "/dat/settings.dat";
       // wideScreen is set only when settings entries 0 and 1 read exactly "176" and "220".
-      this.wideScreen = new StringBuffer().append(resource.lookupString(0)).append("x").append(resource.lookupString(1)).toString().compareTo("176x220") == 0;
+      this.wideScreen = (resource.lookupString(0) + "x" + resource.lookupString(1)).compareTo("176x220") == 0;
       // For each settings flag, "1" means on and any other value, including an empty entry, means
       // off.
       this.plainBackground = resource.lookupString(2).compareTo("1") == 0;
@@ -585,7 +583,7 @@ public class Game extends SoundMidlet implements BoardLayout {
          String[] controls = resource.parseEntries(resource.loadText());
          helpTexts[0] = controls[0];
       } catch (Exception ex) {
-         System.out.println(new StringBuffer().append("error:: ").append(ex).toString());
+         System.out.println("error:: " + ex);
          helpTexts = null;
       }
 
@@ -909,7 +907,7 @@ public class Game extends SoundMidlet implements BoardLayout {
 
       switch (GameMidlet.currentScreen) {
          case 1:
-            GameMidlet.fillBackground(16777215);
+            GameMidlet.fillBackground(this.whiteColor);
             if (GameMidlet.images[0] != null) {
                GameMidlet.drawImageAnchored(0, 0, 0, 0);
             }
@@ -936,16 +934,16 @@ public class Game extends SoundMidlet implements BoardLayout {
             // Intro timing in frames: 0..29 shows the first logo, 30..59 the second, 60..98 a
             // blank frame, and 99 and above switches to the splash.
             if (this.introTimer < 30) {
-               GameMidlet.fillBackground(16777215);
+               GameMidlet.fillBackground(this.whiteColor);
                GameMidlet.images[0] = GameMidlet.loadImage("cmcc_60");
                if (GameMidlet.images[0] != null) {
-                  GameMidlet.drawImageAnchored(GameMidlet.viewWidth >> 1, GameMidlet.viewHeight >> 1, 0, 3);
+                  GameMidlet.drawImageAnchored(GameMidlet.viewWidth >> 1, GameMidlet.viewHeight >> 1, 0, Graphics.HCENTER | Graphics.VCENTER);
                }
             } else if (this.introTimer < 60) {
-               GameMidlet.fillBackground(16777215);
+               GameMidlet.fillBackground(this.whiteColor);
                GameMidlet.images[0] = GameMidlet.loadImage("jumbologo");
                if (GameMidlet.images[0] != null) {
-                  GameMidlet.drawImageAnchored(GameMidlet.viewWidth >> 1, GameMidlet.viewHeight >> 1, 0, 3);
+                  GameMidlet.drawImageAnchored(GameMidlet.viewWidth >> 1, GameMidlet.viewHeight >> 1, 0, Graphics.HCENTER | Graphics.VCENTER);
                }
             } else if (this.introTimer >= 99) {
                this.loadScreenImages(1);
@@ -960,8 +958,8 @@ public class Game extends SoundMidlet implements BoardLayout {
             break;
          default:
             if (GameMidlet.images[0] != null) {
-               GameMidlet.fillBackground(16777215);
-               GameMidlet.drawImageAnchored(GameMidlet.viewWidth >> 1, GameMidlet.viewHeight >> 1, 0, 3);
+               GameMidlet.fillBackground(this.whiteColor);
+               GameMidlet.drawImageAnchored(GameMidlet.viewWidth >> 1, GameMidlet.viewHeight >> 1, 0, Graphics.HCENTER | Graphics.VCENTER);
             }
             break;
       }
@@ -987,7 +985,7 @@ public class Game extends SoundMidlet implements BoardLayout {
             } catch (Exception ex) {
             }
 
-            GameMidlet.drawCenteredText(this.getText(0), 0, GameMidlet.viewHeight >> 1, GameMidlet.viewWidth, 16777215, false);
+            GameMidlet.drawCenteredText(this.getText(0), 0, GameMidlet.viewHeight >> 1, GameMidlet.viewWidth, this.whiteColor, false);
          }
       }
 
@@ -1250,7 +1248,7 @@ public class Game extends SoundMidlet implements BoardLayout {
       int startY = GameMidlet.viewHeight - (this.smallFont.getHeight() << 1) - this.smallFont.getHeight() >> 1;
 
       try {
-         GameMidlet.graphics.drawImage(GameMidlet.images[0], 0, 0, 20);
+         GameMidlet.graphics.drawImage(GameMidlet.images[0], 0, 0, Graphics.TOP | Graphics.LEFT);
       } catch (Exception ex) {
          GameMidlet.fillBackground(0);
       }
@@ -1264,11 +1262,11 @@ public class Game extends SoundMidlet implements BoardLayout {
       } catch (Exception ex) {
       }
 
-      GameMidlet.drawCenteredText(pauseText[0], 0, startY, GameMidlet.viewWidth, 16777215, false);
-      GameMidlet.drawCenteredText(pauseText[1], 0, startY + this.smallFont.getHeight(), GameMidlet.viewWidth, 16777215, false);
-      GameMidlet.drawCenteredText(pauseText[2], 0, startY + (this.smallFont.getHeight() << 1), GameMidlet.viewWidth, 16777215, false);
+      GameMidlet.drawCenteredText(pauseText[0], 0, startY, GameMidlet.viewWidth, this.whiteColor, false);
+      GameMidlet.drawCenteredText(pauseText[1], 0, startY + this.smallFont.getHeight(), GameMidlet.viewWidth, this.whiteColor, false);
+      GameMidlet.drawCenteredText(pauseText[2], 0, startY + (this.smallFont.getHeight() << 1), GameMidlet.viewWidth, this.whiteColor, false);
       if (this.smallScreen) {
-         this.drawSoftKeys(this.getText(1), null, 16777215);
+         this.drawSoftKeys(this.getText(1), null, this.whiteColor);
       } else {
          this.drawSoftKeys(this.getText(1), null, this.highlightColor);
       }
@@ -1288,7 +1286,7 @@ public class Game extends SoundMidlet implements BoardLayout {
       pageLines = TextPager.currentPage();
       TextPager.drawPage(10, GameMidlet.viewHeight - pageHeight >> 1, pageWidth, pageHeight, 0, this.highlightColor, GameMidlet.graphics, this.font);
       if (this.smallScreen) {
-         this.drawSoftKeys(this.getText(28), this.getText(27), 16777215);
+         this.drawSoftKeys(this.getText(28), this.getText(27), this.whiteColor);
       } else {
          this.drawSoftKeys(this.getText(28), this.getText(27), this.highlightColor);
       }
@@ -1335,7 +1333,7 @@ public class Game extends SoundMidlet implements BoardLayout {
                GameMidlet.drawCenteredText(this.getText(14), 0, row++ * rowHeight + this.contentTop, this.screenWidth, menuSel == 4 ? this.selectedColor : this.normalColor, menuSel == 4);
                GameMidlet.drawCenteredText(this.getText(15), 0, row++ * rowHeight + this.contentTop, this.screenWidth, menuSel == 5 ? this.selectedColor : this.normalColor, menuSel == 5);
                if (this.smallScreen) {
-                  this.drawSoftKeys(this.getText(4), this.getText(9), 16777215);
+                  this.drawSoftKeys(this.getText(4), this.getText(9), this.whiteColor);
                   break;
                }
 
@@ -1395,7 +1393,7 @@ public class Game extends SoundMidlet implements BoardLayout {
             aboutPages[i] = entries[i];
          }
 
-         TextPager.wrapText(new StringBuffer().append(aboutPages[0]).append("|").append(aboutPages[1]).toString(), this.tinyFont, maxChars, maxLines - 18);
+         TextPager.wrapText(aboutPages[0] + "|" + aboutPages[1], this.tinyFont, maxChars, maxLines - 18);
       } catch (Exception ex) {
       }
 
@@ -1431,7 +1429,7 @@ public class Game extends SoundMidlet implements BoardLayout {
 
          int lineHeight = this.tinyFont.getHeight();
          GameMidlet.graphics.setFont(this.tinyFont);
-         GameMidlet.graphics.setColor(16777215);
+         GameMidlet.graphics.setColor(this.whiteColor);
          String[] currentPage = TextPager.currentPage();
          if (TextPager.hasPrevPage()) {
             this.drawCell(0, this.screenWidth - 8 >> 1, y - 9, false);
@@ -1450,7 +1448,7 @@ public class Game extends SoundMidlet implements BoardLayout {
          }
 
          if (this.smallScreen) {
-            this.drawSoftKeys(null, this.getText(22), 16777215);
+            this.drawSoftKeys(null, this.getText(22), this.whiteColor);
          } else {
             this.drawSoftKeys(null, this.getText(22), this.highlightColor);
          }
@@ -1475,26 +1473,26 @@ public class Game extends SoundMidlet implements BoardLayout {
          int headerY = this.contentTop;
          // Centering on the widest case, label plus ": 100", keeps the volume row from moving as
          // the value changes.
-         int contentLeftX = this.screenWidth - this.font.stringWidth(new StringBuffer().append(this.getText(2)).append(": 100").toString()) >> 1;
+         int contentLeftX = this.screenWidth - this.font.stringWidth(this.getText(2) + ": 100") >> 1;
          int rowY = headerY + (GameMidlet.scratch << 1);
          GameMidlet.graphics.setColor(this.normalColor);
          GameMidlet.graphics.setFont(this.font);
          GameMidlet.graphics.drawString(this.getText(35), centerX, headerY, 0);
          if (GameMidlet.initialized) {
-            GameMidlet.drawCenteredText(new StringBuffer().append(this.getText(10)).append(" ").append(this.getText(this.musicOn ? 11 : 12)).toString(), 0, rowY, this.screenWidth, menuSel == 0 ? this.selectedColor : this.normalColor, menuSel == 0);
+            GameMidlet.drawCenteredText(this.getText(10) + " " + this.getText(this.musicOn ? 11 : 12), 0, rowY, this.screenWidth, menuSel == 0 ? this.selectedColor : this.normalColor, menuSel == 0);
             if (menuSel == 0) {
                leftSoft = this.getText(4);
             }
 
             rowY += GameMidlet.scratch;
             if (this.musicOn && volumeEnabled) {
-               String volumeText = new StringBuffer().append(String.valueOf(volume)).append("%").toString();
-               int leftBar = contentLeftX + this.font.stringWidth(new StringBuffer().append(this.getText(2)).append(": ").toString());
+               String volumeText = volume + "%";
+               int leftBar = contentLeftX + this.font.stringWidth(this.getText(2) + ": ");
                int valueX = leftBar + 4;
                int rightBar = valueX + this.font.stringWidth(volumeText) + 1;
                // Centers the 3-pixel-high side marks on the text line.
                int barY = rowY + (this.font.getHeight() - 3 >> 1);
-               GameMidlet.drawText(new StringBuffer().append(this.getText(2)).append(": ").toString(), contentLeftX, rowY, menuSel == 1 ? this.selectedColor : this.normalColor);
+               GameMidlet.drawText(this.getText(2) + ": ", contentLeftX, rowY, menuSel == 1 ? this.selectedColor : this.normalColor);
                if (menuSel == 1) {
                   GameMidlet.graphics.setColor(this.selectedColor);
                   GameMidlet.graphics.fillRect(leftBar, barY, 3, 2);
@@ -1509,7 +1507,7 @@ public class Game extends SoundMidlet implements BoardLayout {
          }
 
          if (GameMidlet.busy) {
-            String bombLabel = new StringBuffer().append(this.getText(5)).append(": ").append(this.bombRules ? this.getText(11) : this.getText(12)).toString();
+            String bombLabel = this.getText(5) + ": " + (this.bombRules ? this.getText(11) : this.getText(12));
             GameMidlet.drawCenteredText(bombLabel, 0, rowY, this.screenWidth, menuSel == 2 ? this.selectedColor : this.normalColor, menuSel == 2);
             if (menuSel == 2) {
                leftSoft = this.getText(4);
@@ -1517,7 +1515,7 @@ public class Game extends SoundMidlet implements BoardLayout {
          }
 
          if (this.smallScreen) {
-            this.drawSoftKeys(leftSoft, this.getText(22), 16777215);
+            this.drawSoftKeys(leftSoft, this.getText(22), this.whiteColor);
          } else {
             this.drawSoftKeys(leftSoft, this.getText(22), this.highlightColor);
          }
@@ -1550,7 +1548,7 @@ public class Game extends SoundMidlet implements BoardLayout {
             // 84.
             int popupTop = GameMidlet.viewHeight - 52 >> 1;
             int popupTextHeight = this.smallFont.getHeight();
-            TextPager.wrapText(new StringBuffer().append(this.getText(25)).append("|").append(this.getText(26)).toString(), this.smallFont, popupWidth, popupHeight);
+            TextPager.wrapText(this.getText(25) + "|" + this.getText(26), this.smallFont, popupWidth, popupHeight);
             int popupTextAreaHeight = TextPager.lineCount * popupTextHeight;
             TextPager.setPageHeight(popupTextAreaHeight, this.smallFont);
             String[] popupLines = TextPager.currentPage();
@@ -1564,12 +1562,12 @@ public class Game extends SoundMidlet implements BoardLayout {
             }
 
             if (this.smallScreen) {
-               this.drawSoftKeys(this.getText(28), this.getText(27), 16777215);
+               this.drawSoftKeys(this.getText(28), this.getText(27), this.whiteColor);
             } else {
                this.drawSoftKeys(this.getText(28), this.getText(27), this.highlightColor);
             }
          } else if (this.smallScreen) {
-            this.drawSoftKeys(this.getText(4), this.getText(22), 16777215);
+            this.drawSoftKeys(this.getText(4), this.getText(22), this.whiteColor);
          } else {
             this.drawSoftKeys(this.getText(4), this.getText(22), this.highlightColor);
          }
@@ -1594,7 +1592,7 @@ public class Game extends SoundMidlet implements BoardLayout {
          // Keeps room for the heading, the soft-key line and an 18-pixel margin.
          int textHeight = this.screenHeight - this.contentTop - lineHeight - this.smallFont.getHeight() - 18;
          int textWidth = this.screenWidth - (this.textLeft << 1);
-         TextPager.wrapText(new StringBuffer().append(this.getText(45)).append("|").append(this.getText(42)).append(String.valueOf(winCount)).append("|").append(this.getText(43)).append(String.valueOf(loseCount)).append("|").append("|").append(this.getText(44)).append("|").append(String.valueOf(bestScore)).toString(), textFont, textWidth, textHeight);
+         TextPager.wrapText(this.getText(45) + "|" + this.getText(42) + winCount + "|" + this.getText(43) + loseCount + "|" + "|" + this.getText(44) + "|" + bestScore, textFont, textWidth, textHeight);
       } catch (Exception ex) {
       }
 
@@ -1638,7 +1636,7 @@ public class Game extends SoundMidlet implements BoardLayout {
          }
 
          if (this.smallScreen) {
-            this.drawSoftKeys(null, this.getText(22), 16777215);
+            this.drawSoftKeys(null, this.getText(22), this.whiteColor);
          } else {
             this.drawSoftKeys(null, this.getText(22), this.highlightColor);
          }
@@ -1666,7 +1664,7 @@ public class Game extends SoundMidlet implements BoardLayout {
          GameMidlet.fillBackground(this.backColor);
          GameMidlet.drawImage(0, 0, 0);
          if (this.gameType != 1 && this.session.winner == 2) {
-            String scoreText = new StringBuffer().append(this.getText(34)).append(": ").append(finalScore).toString();
+            String scoreText = this.getText(34) + ": " + finalScore;
             int boxWidth = this.smallFont.stringWidth(scoreText) + 8;
             int boxHeight = this.smallFont.getHeight() + 8;
             int boxLeft = GameMidlet.viewWidth - boxWidth >> 1;
@@ -1842,7 +1840,7 @@ public class Game extends SoundMidlet implements BoardLayout {
 
          this.toggleBlink();
          if (this.smallScreen) {
-            this.drawSoftKeys(null, this.getText(22), 16777215);
+            this.drawSoftKeys(null, this.getText(22), this.whiteColor);
          } else {
             this.drawSoftKeys(null, this.getText(22), this.highlightColor);
          }
@@ -1858,7 +1856,7 @@ public class Game extends SoundMidlet implements BoardLayout {
    public final void drawBoard(Graphics graphics, int owner) {
       if (graphics != null) {
          try {
-            graphics.drawImage(GameMidlet.images[0], 0, 0, 20);
+            graphics.drawImage(GameMidlet.images[0], 0, 0, Graphics.TOP | Graphics.LEFT);
 
             for (int row = 0; row < 10; ++row) {
                for (int col = 0; col < 10; ++col) {
@@ -1923,7 +1921,7 @@ public class Game extends SoundMidlet implements BoardLayout {
                         // The clip limits drawing to one cell, and the whole sheet is shifted so
                         // the wanted frame falls inside it. The clip is then reset to the view.
                         graphics.setClip(col * this.cellPitch + this.boardLeft, row * this.cellPitch + this.boardTop, this.cellWidth, this.cellHeight);
-                        graphics.drawImage(GameMidlet.images[1], col * this.cellPitch + this.boardLeft - this.cellStride * piece, row * this.cellPitch + this.boardTop - side * this.cellHeight, 20);
+                        graphics.drawImage(GameMidlet.images[1], col * this.cellPitch + this.boardLeft - this.cellStride * piece, row * this.cellPitch + this.boardTop - side * this.cellHeight, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(GameMidlet.viewX, GameMidlet.viewY, GameMidlet.viewWidth, GameMidlet.viewHeight);
                      }
                   }
@@ -1957,9 +1955,9 @@ public class Game extends SoundMidlet implements BoardLayout {
 
       this.infoWidth = GameMidlet.viewWidth - (this.listLeft << 1);
       if (this.phase == 0) {
-         TextPager.wrapText(new StringBuffer().append(this.getText(18)).append("|").append(this.getText(24)).append(this.smallScreen && showSoftKeys ? new StringBuffer().append("|").append(this.getText(40)).append(": ").append(this.getText(21)).append("|").append(this.getText(41)).append(": ").append(this.getText(16)).toString() : "").toString(), this.tinyFont, this.infoWidth, this.infoHeight);
+         TextPager.wrapText(this.getText(18) + "|" + this.getText(24) + (this.smallScreen && showSoftKeys ? "|" + this.getText(40) + ": " + this.getText(21) + "|" + this.getText(41) + ": " + this.getText(16) : ""), this.tinyFont, this.infoWidth, this.infoHeight);
       } else if (this.phase == 1) {
-         TextPager.wrapText(new StringBuffer().append(this.getText(19)).append(this.getText(20)).append(this.smallScreen && showSoftKeys ? new StringBuffer().append("|").append(this.getText(40)).append(": ").append(this.getText(21)).toString() : "").toString(), this.tinyFont, this.infoWidth, this.infoHeight);
+         TextPager.wrapText(this.getText(19) + this.getText(20) + (this.smallScreen && showSoftKeys ? "|" + this.getText(40) + ": " + this.getText(21) : ""), this.tinyFont, this.infoWidth, this.infoHeight);
       }
 
       // The text is centered in the box. For example, 7 lines of 11 pixels in a 105-high box start
@@ -1982,7 +1980,7 @@ public class Game extends SoundMidlet implements BoardLayout {
       int contentY = rackY + this.borderWidth;
       if (imageFlag && this.boardImage != null) {
          try {
-            GameMidlet.graphics.drawImage(this.boardImage, 0, 0, 20);
+            GameMidlet.graphics.drawImage(this.boardImage, 0, 0, Graphics.TOP | Graphics.LEFT);
          } catch (Exception ex) {
             this.drawBoard(GameMidlet.graphics, 0);
          }
@@ -2025,7 +2023,7 @@ public class Game extends SoundMidlet implements BoardLayout {
 
             try {
                if (this.blinkState) {
-                  GameMidlet.graphics.setColor(16777215);
+                  GameMidlet.graphics.setColor(this.whiteColor);
                } else {
                   GameMidlet.graphics.setColor(this.highlightColor);
                }
@@ -2102,7 +2100,7 @@ public class Game extends SoundMidlet implements BoardLayout {
             try {
                GameMidlet.graphics.setColor(this.boxColor);
                GameMidlet.graphics.fillRect(rackX, rackY, rackWidth, rackHeight);
-               GameMidlet.graphics.setColor(16776960);
+               GameMidlet.graphics.setColor(0xFFFF00);
                GameMidlet.graphics.drawRect(contentX, contentY, rackInnerWidth - 1, rackInnerHeight - 1);
             } catch (Exception ex) {
             }
@@ -2157,10 +2155,10 @@ public class Game extends SoundMidlet implements BoardLayout {
          }
       }
 
-      // The last move is shown by a 0xFF0000 dot on toCell and an outline on fromCell.
+      // The last move is shown by a red dot on toCell and an outline on fromCell.
       if (this.toCell >= 0) {
          try {
-            GameMidlet.graphics.setColor(16711680);
+            GameMidlet.graphics.setColor(0xFF0000);
             if (!this.altLayout && !this.squareScreen && !this.wideScreen) {
                GameMidlet.graphics.fillRect(this.toCell % 10 * this.cellPitch + this.boardLeft + this.cellPitch / 2 - this.boardLeft / 2, this.toCell / 10 * this.cellPitch + this.boardTop + this.cellPitch / 2 - this.boardTop / 2, this.boardLeft, this.boardTop);
             } else {
@@ -2173,11 +2171,11 @@ public class Game extends SoundMidlet implements BoardLayout {
       }
 
       boolean drawCursorBox = true;
-      // A held piece is marked in 0x00FFFF. When the cursor is on it, the piece-size box replaces
+      // A held piece is marked in cyan. When the cursor is on it, the piece-size box replaces
       // the cursor box.
       if (this.dragState == 1 && this.session.winner == 0) {
          try {
-            GameMidlet.graphics.setColor(65535);
+            GameMidlet.graphics.setColor(0x00FFFF);
             if (this.cursorCol == this.dragCol && this.cursorRow == this.dragRow) {
                int boxX = this.cursorCol * this.cellPitch + this.boardLeft - (this.pieceWidth - this.cellWidth >> 1);
                int boxY = this.cursorRow * this.cellPitch + this.boardTop - (this.pieceHeight - this.cellHeight >> 1);
@@ -2205,7 +2203,7 @@ public class Game extends SoundMidlet implements BoardLayout {
 
          if (drawCursorBox) {
             try {
-               GameMidlet.graphics.setColor(16776960);
+               GameMidlet.graphics.setColor(0xFFFF00);
                if (this.altLayout) {
                   GameMidlet.graphics.fillRect(pieceX - 1, pieceY - 1, this.pieceWidth + 2, this.pieceHeight + 2);
                } else {
@@ -2237,7 +2235,7 @@ public class Game extends SoundMidlet implements BoardLayout {
          GameMidlet.drawClippedImage(pieceX, pieceY, this.pieceStride * cardVal, side * this.pieceHeight, this.pieceWidth, this.pieceHeight, 2);
       } else {
          try {
-            GameMidlet.graphics.setColor(16776960);
+            GameMidlet.graphics.setColor(0xFFFF00);
             GameMidlet.graphics.drawRect(this.cursorCol * this.cellPitch + this.boardLeft, this.cursorRow * this.cellPitch + this.boardTop, this.cellPitch - 1, this.cellPitch - 1);
             GameMidlet.graphics.setColor(0);
             GameMidlet.graphics.drawRect(this.cursorCol * this.cellPitch + this.boardLeft - 1, this.cursorRow * this.cellPitch + this.boardTop - 1, this.cellPitch + 1, this.cellPitch + 1);
