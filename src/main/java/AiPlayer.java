@@ -197,10 +197,10 @@ public class AiPlayer implements BoardLayout {
             int value = board.cardSide(i);
             // A cardSide of -1 is treated as an empty square.
             if (value == -1) value = 0;
-            pieces[i].moveCount=value;
+            pieces[i].owner=value;
             // Only our own pieces get their rank copied from the board.
-            if(pieces[i].moveCount==1)
-            	pieces[i].lastFrom=board.cards[i];
+            if(pieces[i].owner==1)
+            	pieces[i].rank=board.cards[i];
         }
         log(0, "game started");
     }
@@ -314,44 +314,44 @@ public class AiPlayer implements BoardLayout {
 	 */
     public void markInvincibleRank(int rank) {
        	for (int i = 0; i < 100; i++) {
-          	// moveCount 1 marks our own pieces and lastFrom%13 their rank. hasMoved doubles as the
-          	// invincible mark, so each piece is marked and given a zone only once.
-          	if(pieces[i].moveCount==1&&(pieces[i].lastFrom%13)==rank
-             && !pieces[i].hasMoved) {
+          	// owner 1 marks our own pieces and rank%13 their rank. Each piece is marked invincible
+          	// and given a zone only once.
+          	if(pieces[i].owner==1&&(pieces[i].rank%13)==rank
+             && !pieces[i].invincible) {
                 log(0,"Piece at " + i + " becomes invincible");
-		pieces[i].hasMoved = true;
+		pieces[i].invincible = true;
 
 		// try to find best coverage zone for invincible piece
 		if(!coverageZoneUsed[3]){
-		    pieces[i].pendingTarget=3;
+		    pieces[i].coverageZone=3;
 		}
 		else{
 		    if((i%10)<3){
-			if(!coverageZoneUsed[0]) pieces[i].pendingTarget=0;
+			if(!coverageZoneUsed[0]) pieces[i].coverageZone=0;
 			else
-			    if(!coverageZoneUsed[1]) pieces[i].pendingTarget=1;
+			    if(!coverageZoneUsed[1]) pieces[i].coverageZone=1;
 			    else
-				if(!coverageZoneUsed[2]) pieces[i].pendingTarget=2;
+				if(!coverageZoneUsed[2]) pieces[i].coverageZone=2;
 		    }
 		    else
 			if((i%10)<7){
-			    if(!coverageZoneUsed[1]) pieces[i].pendingTarget=1;
+			    if(!coverageZoneUsed[1]) pieces[i].coverageZone=1;
 			    else
-				if(!coverageZoneUsed[0]) pieces[i].pendingTarget=0;
+				if(!coverageZoneUsed[0]) pieces[i].coverageZone=0;
 				else
-				    if(!coverageZoneUsed[2]) pieces[i].pendingTarget=2;
+				    if(!coverageZoneUsed[2]) pieces[i].coverageZone=2;
 			}
 			else{
-			    if(!coverageZoneUsed[2]) pieces[i].pendingTarget=2;
+			    if(!coverageZoneUsed[2]) pieces[i].coverageZone=2;
 			    else
-				if(!coverageZoneUsed[1]) pieces[i].pendingTarget=1;
+				if(!coverageZoneUsed[1]) pieces[i].coverageZone=1;
 				else
-				    if(!coverageZoneUsed[0]) pieces[i].pendingTarget=0;
+				    if(!coverageZoneUsed[0]) pieces[i].coverageZone=0;
 			}
 		}
-		if(pieces[i].pendingTarget!=-1){
-		    coverageZoneUsed[pieces[i].pendingTarget]=true;
-		    log(0, "coverage zone " + pieces[i].pendingTarget);
+		if(pieces[i].coverageZone!=-1){
+		    coverageZoneUsed[pieces[i].coverageZone]=true;
+		    log(0, "coverage zone " + pieces[i].coverageZone);
 		}
 
             }
@@ -384,24 +384,24 @@ public class AiPlayer implements BoardLayout {
 	   public void onPieceMoved(int from_, int to_, int taken) {
 	       	
 	       // When our piece steps onto the guessed flag square and the attacked card is not
-	       // rank 12, the guess is dropped and the square above it loses isFinished, so
+	       // rank 12, the guess is dropped and the square above it loses bombFound, so
 	       // getProtection weighs it again.
-	       if(pieces[from_].moveCount ==1 && to_==flagGuess && game.cardB%13!=12){
+	       if(pieces[from_].owner ==1 && to_==flagGuess && game.cardB%13!=12){
 		   flagGuess=-1;
-		   pieces[to_-10].isFinished=false;
+		   pieces[to_-10].bombFound=false;
 	       }
 	       
 	       // Blocks aimed at the square being vacated are redirected to to_ only when the blocked
 	       // piece sits on the previous move's destination; all others are cleared.
 	       for(int i=0; i<100; i++){
-		   if(pieces[i].isSelected&&pieces[i].selectedCol==from_)
+		   if(pieces[i].blocked&&pieces[i].targetSquare==from_)
 		       // if the blocked piece's target retreated, move its target accordingly
 		       if(lastMove[1]==i)
-			   pieces[i].selectedCol=to_;
+			   pieces[i].targetSquare=to_;
 		       else{
-			   log(0, "cleared blocking of " + i + " attacking " + pieces[i].selectedCol);
-			   pieces[i].isSelected=false;
-			   pieces[i].selectedCol=-1;
+			   log(0, "cleared blocking of " + i + " attacking " + pieces[i].targetSquare);
+			   pieces[i].blocked=false;
+			   pieces[i].targetSquare=-1;
 		       }
 	       }
 
@@ -410,14 +410,14 @@ public class AiPlayer implements BoardLayout {
 		   // Reaching a square already visited twice blocks the chasing piece from attacking it,
 		   // which ends back-and-forth chases. This only applies once the session has more than
 		   // two moves.
-		   if(pieces[from_].moveCount==1 && game.session.moveCount>2){
+		   if(pieces[from_].owner==1 && game.session.moveCount>2){
 		   // piece that has been moved has to be checked for infinite attacks
 		   // scenario: piece moves back and forth repeatedly onto a field that gets attacked
 		       if(pursuing){
 			   if(isInPursuitTwice(to_)){
-			       pieces[from_].isSelected=true;
-			       pieces[from_].selectedCol=lastMove[1];
-			       log(0, "infinite attacking: blocking " + from_ + " from attacking " + pieces[from_].selectedCol);
+			       pieces[from_].blocked=true;
+			       pieces[from_].targetSquare=lastMove[1];
+			       log(0, "infinite attacking: blocking " + from_ + " from attacking " + pieces[from_].targetSquare);
 			   }
 			   else{
 			       if(manhattanDistance(to_,lastMove[1])==1){
@@ -443,63 +443,63 @@ public class AiPlayer implements BoardLayout {
 	       lastMove[1]=to_;
 	       
 	       /* if the target square is empty, just move the piece */
-	       if (pieces[to_].moveCount == 0) {
+	       if (pieces[to_].owner == 0) {
 		   /* guess the opponent's spy */
-		   if(pieces[from_].moveCount ==2 && !pieces[from_].isDragging){
-		       // On an opponent piece's first move (isDragging still false), a spy is recorded
+		   if(pieces[from_].owner ==2 && !pieces[from_].hasMoved){
+		       // On an opponent piece's first move (hasMoved still false), a spy is recorded
 		       // with a chance of 7 in 10: abs(nextInt()%10) lies in 0..9 and passes for 3..9.
 		       if(game.session.board.cards[from_]%13==10) // square is occupied by spy
 			   if(java.lang.Math.abs(random.nextInt()%10)>2)
-			       pieces[from_].lastFrom=10;
+			       pieces[from_].rank=10;
 		   }
 
 		   copyPiece(pieces[from_], pieces[to_]);
 		   // Only rank 9 can cover more than one square, so such a move reveals a scout.
 		   if(Board.isFarApart(from_,to_)) 
-		       pieces[to_].lastFrom=9;
+		       pieces[to_].rank=9;
 	       }
 	       else { 
 		   if(taken == 1) {
-		       // isFinished is not touched by copyPiece or clearPiece, so it stays with the square
+		       // bombFound is not touched by copyPiece or clearPiece, so it stays with the square
 		       // and keeps counting in getProtection after the piece changes.
-		       if(pieces[to_].moveCount == 2 && game.cardB%13==11) // a bomb was hit
-				 pieces[to_].isFinished=true;
+		       if(pieces[to_].owner == 2 && game.cardB%13==11) // a bomb was hit
+				 pieces[to_].bombFound=true;
 		       
-		       if(pieces[to_].moveCount==2)
+		       if(pieces[to_].owner==2)
 			   opponentRankCounts[game.cardB%13]--;
 		       else
 			   playerRankCounts[game.cardB%13]--;
 		       
 		       copyPiece(pieces[from_], pieces[to_]);
 		       // The winner's rank is now known and is read from the board.
-		       pieces[to_].lastFrom=game.session.board.cards[to_]%13;
+		       pieces[to_].rank=game.session.board.cards[to_]%13;
 		   }
 		   
 		   if(taken == 0) {
 		       opponentRankCounts[game.cardA%13]--;
 		       playerRankCounts[game.cardA%13]--;        
 		       // both have been taken, release their coverage zones
-		       if(pieces[from_].hasMoved && pieces[from_].pendingTarget>-1){
-			   coverageZoneUsed[pieces[from_].pendingTarget]=false;
+		       if(pieces[from_].invincible && pieces[from_].coverageZone>-1){
+			   coverageZoneUsed[pieces[from_].coverageZone]=false;
 		       }
-		       if(pieces[to_].hasMoved && pieces[to_].pendingTarget>-1){
-			   coverageZoneUsed[pieces[to_].pendingTarget]=false;	          
+		       if(pieces[to_].invincible && pieces[to_].coverageZone>-1){
+			   coverageZoneUsed[pieces[to_].coverageZone]=false;	          
 		       }                
 		       clearPiece(pieces[from_]);
 		       clearPiece(pieces[to_]);
 		   }
 		   
 		   if(taken == -1) {
-		       if(pieces[to_].moveCount == 2 && game.cardB%13==11) // a bomb was hit
-				 pieces[to_].isFinished=true;
+		       if(pieces[to_].owner == 2 && game.cardB%13==11) // a bomb was hit
+				 pieces[to_].bombFound=true;
 		       
-		       if(pieces[from_].moveCount == 2)
+		       if(pieces[from_].owner == 2)
 			   opponentRankCounts[game.cardA%13]--;
 		       else
 			   playerRankCounts[game.cardA%13]--;
 		       
 		       clearPiece(pieces[from_]); // the moving piece was taken
-		       pieces[to_].lastFrom=game.session.board.cards[to_]%13; // the attacked piece remains
+		       pieces[to_].rank=game.session.board.cards[to_]%13; // the attacked piece remains
 		   }
 
 	       // Our marshal can only lose to the spy, so once the opponent has no spy left it is
@@ -539,18 +539,18 @@ public class AiPlayer implements BoardLayout {
 	 * @param dest piece
 	 */
     public void copyPiece(TurnState src, TurnState dest) {
-        // Fields are copied before src is cleared. dest.isDragging is set so the piece counts as
-        // moved from now on; isFinished is not copied.
-        dest.moveCount = src.moveCount;
-        dest.lastFrom = src.lastFrom;
+        // Fields are copied before src is cleared. dest.hasMoved is set so the piece counts as
+        // moved from now on; bombFound is not copied.
+        dest.owner = src.owner;
+        dest.rank = src.rank;
         dest.lastTo = src.lastTo;
-        dest.selectedRow=src.selectedRow;
-        dest.selectedCol=src.selectedCol;
-   	    dest.pendingTarget=src.pendingTarget;
+        dest.role=src.role;
+        dest.targetSquare=src.targetSquare;
+   	    dest.coverageZone=src.coverageZone;
         dest.isLocked=src.isLocked;
-        dest.hasMoved=src.hasMoved;        
-				dest.isDragging = true;
-				dest.isSelected=src.isSelected;
+        dest.invincible=src.invincible;        
+				dest.hasMoved = true;
+				dest.blocked=src.blocked;
    	    clearPiece(src);
     }
 
@@ -560,16 +560,16 @@ public class AiPlayer implements BoardLayout {
 	 * @param piece the piece to clear
 	 */
     public void clearPiece(TurnState piece){
-        piece.moveCount = 0;
-        piece.lastFrom = -1;
+        piece.owner = 0;
+        piece.rank = -1;
         piece.lastTo = -1;
-		piece.selectedRow=-1;
-		piece.selectedCol=-1;
-		piece.pendingTarget=-1;
-		piece.isDragging=false;
-		piece.isLocked=false;
+		piece.role=-1;
+		piece.targetSquare=-1;
+		piece.coverageZone=-1;
 		piece.hasMoved=false;
-		piece.isSelected=false;
+		piece.isLocked=false;
+		piece.invincible=false;
+		piece.blocked=false;
     }
 	
 	/**
@@ -602,7 +602,7 @@ public class AiPlayer implements BoardLayout {
     int[] scores = new int[game.session.board.moveCount];
 
 	for(int i=0; i<100; i++){
-	    if(pieces[i].isSelected)log(0, "Blocked: " + i + " attacking " + pieces[i].selectedCol);
+	    if(pieces[i].blocked)log(0, "Blocked: " + i + " attacking " + pieces[i].targetSquare);
 	}
 
     	for (int i=0; i<game.session.board.moveCount; i++) scores[i] = 0;
@@ -616,7 +616,7 @@ public class AiPlayer implements BoardLayout {
 		// Collects up to six opponent squares at the highest protection level seen so far; a
 		// higher level restarts the list. Example: levels 1, 1, 2 leave one candidate at level 2.
 		for (int i=0; i < 100; i++) {
-	  if (pieces[i].moveCount == 2) {
+	  if (pieces[i].owner == 2) {
 	      if(getProtection(i)==1 && guessQuality==1){
 		  flagGuesses[foundFlags]=i;
 		  foundFlags++;
@@ -676,7 +676,7 @@ public class AiPlayer implements BoardLayout {
 	    log(0, "mobility flag: " + mobility);
 	    if(mobility>0){
 		for (int i=0; i < 100; i++) {
-		    if (pieces[i].moveCount == 1&&((pieces[i].lastFrom%13)!=11&&(pieces[i].lastFrom%13)!=12)){
+		    if (pieces[i].owner == 1&&((pieces[i].rank%13)!=11&&(pieces[i].rank%13)!=12)){
 			if(findPath(i, flagg, path, 8)){
 			    int mi=game.session.board.indexOfMove(path.values[0], path.values[1]);
 			    if (mi != -1){
@@ -689,10 +689,10 @@ public class AiPlayer implements BoardLayout {
 		    }
 		}
 	    }
-	    else if((pieces[flagg-10].lastFrom<0)||((pieces[flagg-10].lastFrom%13)==11)){
+	    else if((pieces[flagg-10].rank<0)||((pieces[flagg-10].rank%13)==11)){
 		// on an unknown piece or a bomb in front of the flag, send miners
 		for(int i=0; i<100; i++){
-		    if (pieces[i].moveCount == 1 && (pieces[i].lastFrom%13)==8 && i!=flagg-10&&findPath(i, flagg-10, path, 12)){
+		    if (pieces[i].owner == 1 && (pieces[i].rank%13)==8 && i!=flagg-10&&findPath(i, flagg-10, path, 12)){
 			int mi=game.session.board.indexOfMove(path.values[0], path.values[1]);
 			if(mi!=-1){
 			    int score = 400-path.count*25;
@@ -708,32 +708,32 @@ public class AiPlayer implements BoardLayout {
 	// scoring for attacks on known opponent pieces
 	
         for (int i=0; i < 100; i++) {
-            if (pieces[i].moveCount == 2&&pieces[i].lastFrom>0) {
+            if (pieces[i].owner == 2&&pieces[i].rank>0) {
                 /* Attack the enemy figure */
 		for (int j=0; j < 100; j++) {
-		    if((pieces[j].isSelected && pieces[j].selectedCol==i)) continue; // we are blocked from moving
+		    if((pieces[j].blocked && pieces[j].targetSquare==i)) continue; // we are blocked from moving
 		    // Invincible pieces are scored in the next loop, not here. The attacker must beat the
 		    // target, and the target must not sit next to a known opponent that beats the
 		    // attacker.
-		    if (!pieces[j].hasMoved && pieces[j].moveCount == 1 && 
-			    compareRank(pieces[i].lastFrom%13, pieces[j].lastFrom%13) == 1) {
-			    if(!isCoveredBy(i, pieces[j].lastFrom%13)){
+		    if (!pieces[j].invincible && pieces[j].owner == 1 && 
+			    compareRank(pieces[i].rank%13, pieces[j].rank%13) == 1) {
+			    if(!isCoveredBy(i, pieces[j].rank%13)){
 				if(findPath(j, i, path, 8)){
 				int mi=game.session.board.indexOfMove(path.values[0], path.values[1]);
 				if (mi != -1){
 				    // Example: a rank 6 target and a rank 3 attacker two steps away give (11-6)*40
 				    // = 200, minus 20 for the extra step = 180, minus (11-3)*5 = 40, leaving 140.
 				    // The last term makes weaker attackers cheaper to use.
-				    int score = (11-(pieces[i].lastFrom%13))*40;
-				    if(pieces[j].lastFrom%13!=9) score-=20*(path.count-1);
-				    if(pieces[i].lastFrom%13==11) score=250;
-				    if(pieces[i].lastFrom%13==10 && playerRankCounts[1]==1&&path.count==1)
+				    int score = (11-(pieces[i].rank%13))*40;
+				    if(pieces[j].rank%13!=9) score-=20*(path.count-1);
+				    if(pieces[i].rank%13==11) score=250;
+				    if(pieces[i].rank%13==10 && playerRankCounts[1]==1&&path.count==1)
 					score = 500;
-				    if(pieces[i].lastFrom%13==1) score=600;
-				    score-=(11-(pieces[j].lastFrom%13))*5;
+				    if(pieces[i].rank%13==1) score=600;
+				    score-=(11-(pieces[j].rank%13))*5;
 				    // While our marshal remains, a scout scores 400 on the direct move from j to
 				    // the spy and skips the regular score.
-				    if(pieces[j].lastFrom%13==9 && pieces[i].lastFrom%13==10 && playerRankCounts[1]==1){ // attack a spy directly with a scout
+				    if(pieces[j].rank%13==9 && pieces[i].rank%13==10 && playerRankCounts[1]==1){ // attack a spy directly with a scout
 					int move = game.session.board.indexOfMove(j,i);
 					if(move!=-1){
 					    scores[move]+=400;
@@ -761,17 +761,17 @@ public class AiPlayer implements BoardLayout {
 	// scoring for invincible pieces attacking opponent pieces known to have moved
 
 	for (int i=0; i < 100; i++) {
-            // Only invincible pieces (hasMoved) chase opponent pieces marked isDragging, within 4
+            // Only invincible pieces chase opponent pieces marked hasMoved, within 4
             // steps. A known target scores (11-rank)*40 and an unknown one 100; an adjacent target
             // adds 150, otherwise 20 per extra step is taken off.
-            if (pieces[i].moveCount == 2 && pieces[i].isDragging) {
+            if (pieces[i].owner == 2 && pieces[i].hasMoved) {
 		for (int j=0; j < 100; j++) {
-		    if((pieces[j].isSelected && pieces[j].selectedCol==i)) continue; // we are blocked from moving
-		    if (pieces[j].hasMoved && findPath(j, i, path, 4)){
+		    if((pieces[j].blocked && pieces[j].targetSquare==i)) continue; // we are blocked from moving
+		    if (pieces[j].invincible && findPath(j, i, path, 4)){
 			int move = game.session.board.indexOfMove(path.values[0], path.values[1]);
 			if (move != -1){
 			    int score;
-			    if(pieces[i].lastFrom>0) score=(11-(pieces[i].lastFrom%13))*40;
+			    if(pieces[i].rank>0) score=(11-(pieces[i].rank%13))*40;
 				else score=100;
 			    if(path.count==1) score+=150;
 			    else score-=20*(path.count-1);
@@ -788,17 +788,17 @@ public class AiPlayer implements BoardLayout {
         if(game.session.moveCount>12)
 	    for (int i=0; i < 100; i++) {
 		// Only after 12 moves, and only for opponent pieces within 4 squares of our flag.
-		if (pieces[i].moveCount == 2 && manhattanDistance(i, flagSquare) < 5) {
+		if (pieces[i].owner == 2 && manhattanDistance(i, flagSquare) < 5) {
 		    log(0, "Flag under attack by: " + i);
                     for (int j=0; j < 100; j++) {
-			    if (pieces[j].moveCount == 1) {
-				// The defender mark (selectedRow 2) is reset and set again on each evaluation, so
+			    if (pieces[j].owner == 1) {
+				// The defender mark (role 2) is reset and set again on each evaluation, so
 				// a piece keeps it only while it is still defending.
-				if(pieces[j].selectedRow==2)
-				    pieces[j].selectedRow=-1; // continue defending each move
+				if(pieces[j].role==2)
+				    pieces[j].role=-1; // continue defending each move
 				// skip defenders that cannot beat a known attacker, or are too weak against an unknown one
-                if ((pieces[i].lastFrom > 0 && compareRank(pieces[i].lastFrom%13, pieces[j].lastFrom%13)<0) 
-					|| (pieces[i].lastFrom<=0 && pieces[j].lastFrom%13>8)) continue;
+                if ((pieces[i].rank > 0 && compareRank(pieces[i].rank%13, pieces[j].rank%13)<0) 
+					|| (pieces[i].rank<=0 && pieces[j].rank%13>8)) continue;
 				// On the small board only pieces within 5 squares of the flag defend.
 				if(smallBoard && manhattanDistance(j,flagSquare)>5) continue;
 			    if (manhattanDistance(j,i)==1){
@@ -807,7 +807,7 @@ public class AiPlayer implements BoardLayout {
 				if(move!=-1){
 				    // Hitting the attacker scores 800 less 10 per square between it and the flag.
 				    int score = 800-10*manhattanDistance(flagSquare,i);
-				    pieces[j].selectedRow=2; // found a flag defender
+				    pieces[j].role=2; // found a flag defender
 				    scores[move] += score;
 				    log(score, "defending flag with "+j+" hitting!"); 
 				}
@@ -826,13 +826,13 @@ public class AiPlayer implements BoardLayout {
 					int div = manhattanDistance(flagSquare, game.session.board.moves[m][1])+manhattanDistance(i,game.session.board.moves[m][1]);
 					if(div<mind){
 					    int score = 800-(25*div)-(10*manhattanDistance(i, game.session.board.moves[m][1]));
-					    pieces[j].selectedRow=2; // found a flag defender
+					    pieces[j].role=2; // found a flag defender
 					    scores[m] += score;
 					    log(score, "defending flag with "+j+"");
 					}
 					if(div==mind){
 					    int score = 400-(25*div)-(10*manhattanDistance(i, game.session.board.moves[m][1]));
-					    pieces[j].selectedRow=2; // found a flag defender
+					    pieces[j].role=2; // found a flag defender
 					    scores[m] += score;
 					    log(score, "defending flag with "+j+" potentially");
 					}
@@ -883,8 +883,8 @@ public class AiPlayer implements BoardLayout {
 	// a target. Otherwise the piece is locked, and scoreMove penalizes it until a move scores
 	// above 500.
 	if(max>=400&&max<=500){
-	    if((pieces[ef].lastFrom%13)!=10&&(smallBoard?true:(pieces[ef].lastFrom%13>3))&&pieces[ef].selectedRow==-1){
-				pieces[ef].selectedRow=4; // mark piece as attacking a target square
+	    if((pieces[ef].rank%13)!=10&&(smallBoard?true:(pieces[ef].rank%13>3))&&pieces[ef].role==-1){
+				pieces[ef].role=4; // mark piece as attacking a target square
 		for(int j=0; j<10; j++){
 		    // Up to ten tries for an opponent square of unknown rank or one that passes
 		    // compareRank; the last square tried stays as the target even if none passed. y is
@@ -893,12 +893,12 @@ public class AiPlayer implements BoardLayout {
 		    int y=(et%10)+(random.nextInt()%4);
 		    if(y<0) y=0;
 		    if(y>9) y=9;
-		    pieces[ef].selectedCol=10*x+y;
-		    if(pieces[10*x+y].moveCount==2&&(
-		       pieces[10*x+y].lastFrom<=0||compareRank(pieces[10*x+y].lastFrom%13,pieces[ef].lastFrom%13)>=0))
+		    pieces[ef].targetSquare=10*x+y;
+		    if(pieces[10*x+y].owner==2&&(
+		       pieces[10*x+y].rank<=0||compareRank(pieces[10*x+y].rank%13,pieces[ef].rank%13)>=0))
 			break;
 		}
-				log(0, "initial attack target " + pieces[ef].selectedCol + " for " + ef);
+				log(0, "initial attack target " + pieces[ef].targetSquare + " for " + ef);
 	    }
 	    else{
 		// BUMP to prevent circular reasoning
@@ -911,28 +911,28 @@ public class AiPlayer implements BoardLayout {
 	int threat=0;
 				
 	CellInfo info=new CellInfo();
-	threat=assessThreat(pieces[ef].selectedCol, info);
+	threat=assessThreat(pieces[ef].targetSquare, info);
 
 	// A target that was reached, or that sits next to a known threatener (assessThreat 1 or 2), is
 	// replaced by one in rows 8-9 different from the old one.
-	if(pieces[ef].selectedRow==4&&
-		(pieces[ef].selectedCol==et||(threat==1)||(threat==2))){ // if piece reached target square - or alternatively is threatened by dangerous moves
-	    if(pieces[ef].selectedCol==et)
-					log(0, "Target " + pieces[ef].selectedCol + " reached");
+	if(pieces[ef].role==4&&
+		(pieces[ef].targetSquare==et||(threat==1)||(threat==2))){ // if piece reached target square - or alternatively is threatened by dangerous moves
+	    if(pieces[ef].targetSquare==et)
+					log(0, "Target " + pieces[ef].targetSquare + " reached");
 			else
-					log(0, "Target " + pieces[ef].selectedCol + " can't be hit");
-		int oldSquare=pieces[ef].selectedCol;
+					log(0, "Target " + pieces[ef].targetSquare + " can't be hit");
+		int oldSquare=pieces[ef].targetSquare;
 	    for(int j=0; j<10; j++){ // try 10 times to find a new target
 		int x=8+java.lang.Math.abs(random.nextInt()%2);
 		int y=(et%10)+(random.nextInt()%4);
 		if(y<0) y=0;
 		if(y>9) y=9;
-		pieces[ef].selectedCol=10*x+y;
-				if(pieces[10*x+y].moveCount==2&&10*x+y!=oldSquare&&(pieces[10*x+y].lastFrom<=0
-									      ||compareRank(pieces[10*x+y].lastFrom%13,pieces[ef].lastFrom%13)>=0))
+		pieces[ef].targetSquare=10*x+y;
+				if(pieces[10*x+y].owner==2&&10*x+y!=oldSquare&&(pieces[10*x+y].rank<=0
+									      ||compareRank(pieces[10*x+y].rank%13,pieces[ef].rank%13)>=0))
 		    break;
 	    }
-			log(0, "new target: " + pieces[ef].selectedCol);
+			log(0, "new target: " + pieces[ef].targetSquare);
 	}
 
 	
@@ -999,7 +999,7 @@ public class AiPlayer implements BoardLayout {
 						stack.values[stack.count] = target;
 						found = true;
 					} else if (stack.count < maxDepth && stack.count < minLength && 
-						!Board.isBlocked(top - 10) && pieces[top - 10].moveCount == 0 &&
+						!Board.isBlocked(top - 10) && pieces[top - 10].owner == 0 &&
 						!containsSquare(stack, top - 10)) {
 						stack.count++;
 						stack.values[stack.count] = top - 10;
@@ -1017,7 +1017,7 @@ public class AiPlayer implements BoardLayout {
 						found = true;
 					} else if (stack.count < maxDepth && stack.count < minLength && 
 						!Board.isBlocked(top - 1)
-						&& pieces[top - 1].moveCount == 0 && !containsSquare(
+						&& pieces[top - 1].owner == 0 && !containsSquare(
 						stack, top - 1)) {
 						stack.count++;
 						stack.values[stack.count] = top - 1;
@@ -1034,7 +1034,7 @@ public class AiPlayer implements BoardLayout {
 						stack.values[stack.count] = target;
 						found = true;
 					} else if (stack.count < maxDepth && stack.count < minLength && 
-						!Board.isBlocked(top + 10) && pieces[top + 10].moveCount == 0 &&
+						!Board.isBlocked(top + 10) && pieces[top + 10].owner == 0 &&
 						!containsSquare(stack, top + 10)) {
 						stack.count++;
 						stack.values[stack.count] = top + 10;
@@ -1051,7 +1051,7 @@ public class AiPlayer implements BoardLayout {
 						stack.values[stack.count] = target;
 						found = true;
 					} else if (stack.count < maxDepth && stack.count < minLength && 
-                        !Board.isBlocked(top + 1) && pieces[top + 1].moveCount == 0 &&
+                        !Board.isBlocked(top + 1) && pieces[top + 1].owner == 0 &&
 						!containsSquare(stack, top + 1)) {
 						stack.count++;
 						stack.values[stack.count] = top + 1;
@@ -1129,8 +1129,8 @@ public class AiPlayer implements BoardLayout {
 		int threatened=0;
 		CellInfo info=new CellInfo();
 		CellInfo info2=new CellInfo();
-		// Invincible pieces (hasMoved) skip the threat checks here and for the destination below.
-		if(!pieces[sq].hasMoved) threatened=assessThreat(sq, info);
+		// Invincible pieces skip the threat checks here and for the destination below.
+		if(!pieces[sq].invincible) threatened=assessThreat(sq, info);
 		if(threatened>0) log(0, ""+sq+" is treatened by "+info.row+"; human moved to " + game.session.board.altFrom + " inc: " + game.session.board.toKind);
 
 		if(threatened>0){
@@ -1139,7 +1139,7 @@ public class AiPlayer implements BoardLayout {
 			// Here a known threatener beats our piece. The retreat bonus depends on board.locked
 			// for our square and on a covering neighbour from findThreatener, and adds 10 per free
 			// square next to the destination.
-			if((threatened==1||threatened==2)&&compareRank(pieces[sq].lastFrom%13,info.col%13)==1){
+			if((threatened==1||threatened==2)&&compareRank(pieces[sq].rank%13,info.col%13)==1){
 				if(info.col%13==10) sment+=500; // threatened by a spy
 						// enter retreat maneuvers
 						if(findThreatener(sq, info2)){
@@ -1164,7 +1164,7 @@ public class AiPlayer implements BoardLayout {
 							sment+=10*countFreeNeighbors(side);
 							sment+=400;
 							log(400, "run - loose, known, no cover");
-						} else if((pieces[sq].lastFrom%13)<=4&&pieces[sq].isDragging){
+						} else if((pieces[sq].rank%13)<=4&&pieces[sq].hasMoved){
 			    if(useFiveRulesEvasion(sq, info.row, side)) sment+=75;
 							sment+=10*countFreeNeighbors(side);
 			    sment+=150;
@@ -1172,10 +1172,10 @@ public class AiPlayer implements BoardLayout {
 			}
 						else log(0, "no running - loose, unknown, low rank or not moved, no cover");
 					}
-			// Unknown threats only count for pieces with selectedRow above 0. Running is scored
+			// Unknown threats only count for pieces with role above 0. Running is scored
 			// when the cover does not beat a rank two numbers below ours; for example, rank 5
 			// needs a cover that beats rank 3.
-			if((threatened==2||threatened==3)&&pieces[sq].selectedRow>0){
+			if((threatened==2||threatened==3)&&pieces[sq].role>0){
 						if(game.session.board.locked[sq]){
 			    if(!findThreatener(sq, info2)){
 				if(useFiveRulesEvasion(sq, info.row, side)) sment+=100;
@@ -1185,7 +1185,7 @@ public class AiPlayer implements BoardLayout {
 			    }
 			    else
 				if(info2.marked){ // covered
-				    if(compareRank(pieces[sq].lastFrom-2, info2.col)<=0){
+				    if(compareRank(pieces[sq].rank-2, info2.col)<=0){
 					if(useFiveRulesEvasion(sq, info.row, side)) sment+=100;
 					sment+=10*countFreeNeighbors(side);
 					sment+=200;
@@ -1194,7 +1194,7 @@ public class AiPlayer implements BoardLayout {
 				    else log(0, "no running, unknown threat, known, covered - good, cover known");
 				}
 				else{
-				    if(compareRank(pieces[sq].lastFrom-2, info2.col)<=0){
+				    if(compareRank(pieces[sq].rank-2, info2.col)<=0){
 					if(useFiveRulesEvasion(sq, info.row, side)) sment+=50;
 					sment+=10*countFreeNeighbors(side);
 					sment+=100;
@@ -1202,13 +1202,13 @@ public class AiPlayer implements BoardLayout {
 				    }
 				    else log(0, "no running, unknown threat, known, covered - good, cover unknown");
 				}
-						} else if(pieces[sq].isDragging){
+						} else if(pieces[sq].hasMoved){
 			    if(findThreatener(sq, info2)){
 				log(0, "no running - unknown threat, unknown, moved, covered");
 			    }
 			    else{
-				if((pieces[sq].lastFrom%13)>=5&&(pieces[sq].lastFrom%13)!=10
-				   &&(pieces[sq].lastFrom%13)!=8){
+				if((pieces[sq].rank%13)>=5&&(pieces[sq].rank%13)!=10
+				   &&(pieces[sq].rank%13)!=8){
 				    if(useFiveRulesEvasion(sq, info.row, side)) sment+=25;
 				    sment+=10*countFreeNeighbors(side);
 				    sment+=50;
@@ -1229,49 +1229,49 @@ public class AiPlayer implements BoardLayout {
 
 	
 		// penalty for moving pieces that have not been moved yet
-		if(sq<20&&!pieces[sq].isDragging) sment-=15;
-		if(sq>=20&&!pieces[sq].isDragging) sment-=5;
+		if(sq<20&&!pieces[sq].hasMoved) sment-=15;
+		if(sq>=20&&!pieces[sq].hasMoved) sment-=5;
 		// On the small board unmoved pieces lose 50, and stepping one row forward gives 15 back.
-		if(smallBoard&&!pieces[sq].isDragging) sment-=50;
-		if(smallBoard&&!pieces[sq].isDragging&&side==sq+10) sment+=15;
+		if(smallBoard&&!pieces[sq].hasMoved) sment-=50;
+		if(smallBoard&&!pieces[sq].hasMoved&&side==sq+10) sment+=15;
 
 				// penalties for leaving coverage zone
 				
-				if(pieces[sq].hasMoved&&pieces[sq].pendingTarget==0&&sq==51) sment-=15;
+				if(pieces[sq].invincible&&pieces[sq].coverageZone==0&&sq==51) sment-=15;
 				// Zone squares are 51, 54 and 58 for zones 0-2, and two rows ahead of the flag for
 				// zone 3; leaving one costs 15.
-				if(pieces[sq].hasMoved&&pieces[sq].pendingTarget==1&&sq==54) sment-=15;
-				if(pieces[sq].hasMoved&&pieces[sq].pendingTarget==2&&sq==58) sment-=15;
-				if(pieces[sq].hasMoved&&pieces[sq].pendingTarget==3&&sq==flagSquare+20) sment-=15;
+				if(pieces[sq].invincible&&pieces[sq].coverageZone==1&&sq==54) sment-=15;
+				if(pieces[sq].invincible&&pieces[sq].coverageZone==2&&sq==58) sment-=15;
+				if(pieces[sq].invincible&&pieces[sq].coverageZone==3&&sq==flagSquare+20) sment-=15;
 
 		// With a target, a scout earns 10 per square travelled. Without one it loses 10 less the
 		// distance, e.g. -9 for one square and -6 for four.
-		if((pieces[sq].lastFrom%13)==9&&!smallBoard){ // scouts
-			if(pieces[sq].selectedRow==4)
+		if((pieces[sq].rank%13)==9&&!smallBoard){ // scouts
+			if(pieces[sq].role==4)
 				sment+=10*manhattanDistance(sq,side);
 			else
 			    sment-=10-manhattanDistance(sq,side);
 		}
 		
-		if((pieces[sq].lastFrom%13)==9&&smallBoard){ // scouts
-		if(pieces[sq].selectedRow==4)
-		    sment+=12-manhattanDistance(side, pieces[sq].selectedCol);
+		if((pieces[sq].rank%13)==9&&smallBoard){ // scouts
+		if(pieces[sq].role==4)
+		    sment+=12-manhattanDistance(side, pieces[sq].targetSquare);
 		else
 		    sment-=10-manhattanDistance(sq,side);
 		}
 		
-		if(pieces[side].moveCount>0) { 
+		if(pieces[side].owner>0) { 
             occupied = true;
 	    pieces[sq].isLocked=false;
-            if(pieces[side].lastFrom>0){
+            if(pieces[side].rank>0){
 	        // A negative result means our piece loses. A tie also costs 500 unless the piece is a
-	        // flag defender (selectedRow 2).
-	        if(compareRank(pieces[side].lastFrom%13, pieces[sq].lastFrom%13) < 0) {
+	        // flag defender (role 2).
+	        if(compareRank(pieces[side].rank%13, pieces[sq].rank%13) < 0) {
                     sment -= 500;
 			        log(-500, "no hitting - suicide");
 		    }
-		    if(compareRank(pieces[side].lastFrom%13, pieces[sq].lastFrom%13) == 0) {
-			    if(pieces[sq].selectedRow!=2){ // not a flag defender
+		    if(compareRank(pieces[side].rank%13, pieces[sq].rank%13) == 0) {
+			    if(pieces[sq].role!=2){ // not a flag defender
 				    sment -= 500;
 				    log(-500, "no hitting - suicide");
 			    }
@@ -1279,7 +1279,7 @@ public class AiPlayer implements BoardLayout {
 	        } else if(!smallBoard){
 		    // On the full board, an invincible piece avoids unknown pieces that never moved,
 		    // except the guessed flag.
-		    if(pieces[sq].hasMoved && !pieces[side].isDragging
+		    if(pieces[sq].invincible && !pieces[side].hasMoved
 				&& flagGuess != side) {
 				sment -= 500;
 								log(-500, "not moved: don't hit with invincible piece");
@@ -1292,10 +1292,10 @@ public class AiPlayer implements BoardLayout {
         // evaluate threat level of target square
 					int threatened2=0;
 							// This overwrites info, which still held the threat found for sq.
-							if(!pieces[sq].hasMoved) threatened2=assessThreat(side, info);
+							if(!pieces[sq].invincible) threatened2=assessThreat(side, info);
         if(threatened2 > 0) {
 		    // A positive compareRank(ours, threatener) means the neighbour beats our piece.
-		    if((threatened2==1||threatened2==2) && compareRank(pieces[sq].lastFrom%13, info.col%13) > 0) {
+		    if((threatened2==1||threatened2==2) && compareRank(pieces[sq].rank%13, info.col%13) > 0) {
                     if(!game.session.board.locked[sq] && !occupied) {
                         sment -= 250;
 			log(-250, "threatened - unknown, higher piece");
@@ -1304,7 +1304,7 @@ public class AiPlayer implements BoardLayout {
 			log(-375, "threatened - known, higher piece");
                     }
                 }
-		    if((!smallBoard) && (threatened2 == 2 || threatened2 == 3) && pieces[sq].selectedRow!=4) {
+		    if((!smallBoard) && (threatened2 == 2 || threatened2 == 3) && pieces[sq].role!=4) {
                     if(!game.session.board.locked[sq] && !occupied) {
                         sment -= 25;
 			log(-25, "threatened - unknown, unknown piece");
@@ -1317,26 +1317,26 @@ public class AiPlayer implements BoardLayout {
             
         // don't move into passage next to opponent pieces
 
-		if(!smallBoard&&pieces[sq].hasMoved && side == sq + 10 && side < 90 && flagGuess != side) {
+		if(!smallBoard&&pieces[sq].invincible && side == sq + 10 && side < 90 && flagGuess != side) {
 			// An invincible piece moving one row ahead checks the east side (sq+1, sq+11) from
 			// columns 0, 4 or 8, and the west side (sq-1, sq+9) from columns 1, 5 or 9.
 			if((sq % 10 == 0 || sq % 10 == 4 || sq % 10 == 8)
-				&& (pieces[sq + 11].moveCount == 2 
-				|| pieces[sq + 1].moveCount == 2)) {
+				&& (pieces[sq + 11].owner == 2 
+				|| pieces[sq + 1].owner == 2)) {
 				sment -= 450;
 				log(-450, "no passage");
 			}
 			if((sq % 10 == 1 || sq % 10 == 5 || sq % 10 == 9)
-				&& (pieces[sq + 9].moveCount == 2 
-				|| pieces[sq - 1].moveCount == 2)) {
+				&& (pieces[sq + 9].owner == 2 
+				|| pieces[sq - 1].owner == 2)) {
 				sment -= 450;
 				log(-450, "no passage");
 				}
 		}
         
     
-	    if(!smallBoard&&pieces[sq].hasMoved && pieces[sq].pendingTarget >= 0) {
-		    if(pieces[sq].pendingTarget==3) // invincible passage
+	    if(!smallBoard&&pieces[sq].invincible && pieces[sq].coverageZone >= 0) {
+		    if(pieces[sq].coverageZone==3) // invincible passage
 					if(sq != flagSquare + 20){
 						// Closing in on the zone square earns 75 and keeping the same distance
 						// earns 25.
@@ -1349,7 +1349,7 @@ public class AiPlayer implements BoardLayout {
 							log(25, "invincible: Wandering flag");
 						}
 					}
-            if(pieces[sq].pendingTarget==0&&sq != 51){
+            if(pieces[sq].coverageZone==0&&sq != 51){
 							
 							if(compareDistance(sq, side, 51) == 1) {
 								sment += 75;
@@ -1360,7 +1360,7 @@ public class AiPlayer implements BoardLayout {
 								log(25, "Wandering to passage 0");
 							}
             }
-            if(pieces[sq].pendingTarget==1&&sq != 54){
+            if(pieces[sq].coverageZone==1&&sq != 54){
 							if(compareDistance(sq, side, 54) == 1) {
 								sment += 75;
 								log(75, "Marching to passage 1");
@@ -1370,7 +1370,7 @@ public class AiPlayer implements BoardLayout {
 								log(25, "Wandering to passage 1");
 							}
             }
-            if(pieces[sq].pendingTarget==2&&sq != 58){
+            if(pieces[sq].coverageZone==2&&sq != 58){
 							if(compareDistance(sq, side, 58) == 1) {
 								sment += 75;
 								log(75, "Marching to passage 2");
@@ -1385,16 +1385,16 @@ public class AiPlayer implements BoardLayout {
 				
 		// Runs after all other adjustments: a spy move that ended below the 500 base loses another
 		// 250.
-		if((pieces[sq].lastFrom%13)==10&&sment<500) sment-=250; // penalize weak spy moves
+		if((pieces[sq].rank%13)==10&&sment<500) sment-=250; // penalize weak spy moves
 
-		if(pieces[sq].selectedRow==4){
-		    if(compareDistance(sq,side,pieces[sq].selectedCol)==1){
+		if(pieces[sq].role==4){
+		    if(compareDistance(sq,side,pieces[sq].targetSquare)==1){
 			sment+=125;
-			log(125, "attacking square "+pieces[sq].selectedCol);
+			log(125, "attacking square "+pieces[sq].targetSquare);
 		    }
-		    if(compareDistance(sq, side,pieces[sq].selectedCol)==0){
+		    if(compareDistance(sq, side,pieces[sq].targetSquare)==0){
 			sment+=30;
-			log(30, "attacking square "+pieces[sq].selectedCol);
+			log(30, "attacking square "+pieces[sq].targetSquare);
 		    }
 		}			
 	    
@@ -1402,7 +1402,7 @@ public class AiPlayer implements BoardLayout {
 		    // penalize locked pieces to avoid repeating moves
 			int priority=-160;
 			// Scouts get -300 in total, other pieces -160.
-			if((pieces[sq].lastFrom%13)==9) priority-=140;
+			if((pieces[sq].rank%13)==9) priority-=140;
 			sment+=priority;
 			log(priority, "circular reasoning prevention");
 		}
@@ -1436,19 +1436,19 @@ public class AiPlayer implements BoardLayout {
      */
     public int countFreeNeighbors(int sq){
 	int neighbors=0;
-	if(sq > 9 && pieces[sq - 10].moveCount == 0 && 
+	if(sq > 9 && pieces[sq - 10].owner == 0 && 
 						!Board.isBlocked(sq - 10)){
 	    neighbors++;
 	}
-	if(sq % 10 > 0 && pieces[sq - 1].moveCount == 0 && 
+	if(sq % 10 > 0 && pieces[sq - 1].owner == 0 && 
 						!Board.isBlocked(sq - 1)){
 	    neighbors++;
 	}
-	if(sq % 10 < 9 && pieces[sq + 1].moveCount == 0 && 
+	if(sq % 10 < 9 && pieces[sq + 1].owner == 0 && 
 			 !Board.isBlocked(sq + 1)){
 	    neighbors++;
 	}
-	if(sq < 90 && pieces[sq + 10].moveCount == 0 && 
+	if(sq < 90 && pieces[sq + 10].owner == 0 && 
 			 !Board.isBlocked(sq + 10)){
 	    neighbors++;
 	}
@@ -1457,50 +1457,50 @@ public class AiPlayer implements BoardLayout {
 
     // calculates "security" of passed square
     public int getProtection(int sq){
-	// Returns 0 as soon as a usable neighbour without isFinished is empty or ours, or is an
+	// Returns 0 as soon as a usable neighbour without bombFound is empty or ours, or is an
 	// opponent whose rank is known or who has moved. Otherwise the result is 1 plus the number of
-	// isFinished neighbours; board edges and Board.isBlocked squares add nothing. Example: two
-	// unknown unmoved opponents and one isFinished square around it give 2.
+	// bombFound neighbours; board edges and Board.isBlocked squares add nothing. Example: two
+	// unknown unmoved opponents and one bombFound square around it give 2.
 	int isVulnerable=1;
 	if(sq>9&&!Board.isBlocked(sq-10)){ // north
-	    if(pieces[sq-10].moveCount==2){
-		if(pieces[sq-10].lastFrom>0&&!pieces[sq-10].isFinished) return 0;
-		if(pieces[sq-10].isDragging&&!pieces[sq-10].isFinished) return 0;
+	    if(pieces[sq-10].owner==2){
+		if(pieces[sq-10].rank>0&&!pieces[sq-10].bombFound) return 0;
+		if(pieces[sq-10].hasMoved&&!pieces[sq-10].bombFound) return 0;
 	    }
-	    if(pieces[sq-10].moveCount==0||pieces[sq-10].moveCount==1){
-		if(!pieces[sq-10].isFinished) return 0;
+	    if(pieces[sq-10].owner==0||pieces[sq-10].owner==1){
+		if(!pieces[sq-10].bombFound) return 0;
 	    }
-	    if(pieces[sq-10].isFinished) isVulnerable++;         
+	    if(pieces[sq-10].bombFound) isVulnerable++;         
 	}
 	if(sq%10>0&&!Board.isBlocked(sq-1)){ // west
-	    if(pieces[sq-1].moveCount==2){
-		if(pieces[sq-1].lastFrom>0&&!pieces[sq-1].isFinished)  return 0;
-		if(pieces[sq-1].isDragging&&!pieces[sq-1].isFinished) return 0;
+	    if(pieces[sq-1].owner==2){
+		if(pieces[sq-1].rank>0&&!pieces[sq-1].bombFound)  return 0;
+		if(pieces[sq-1].hasMoved&&!pieces[sq-1].bombFound) return 0;
 	    }
-	    if(pieces[sq-1].moveCount==0||pieces[sq-1].moveCount==1){
-		if(!pieces[sq-1].isFinished) return 0;
+	    if(pieces[sq-1].owner==0||pieces[sq-1].owner==1){
+		if(!pieces[sq-1].bombFound) return 0;
 	    }
-	    if(pieces[sq-1].isFinished) isVulnerable++;         
+	    if(pieces[sq-1].bombFound) isVulnerable++;         
 	}
 	if(sq%10<9&&!Board.isBlocked(sq+1)){ // east
-	    if(pieces[sq+1].moveCount==2){
-		if(pieces[sq+1].lastFrom>0&&!pieces[sq+1].isFinished)  return 0;
-		if(pieces[sq+1].isDragging&&!pieces[sq+1].isFinished) return 0;
+	    if(pieces[sq+1].owner==2){
+		if(pieces[sq+1].rank>0&&!pieces[sq+1].bombFound)  return 0;
+		if(pieces[sq+1].hasMoved&&!pieces[sq+1].bombFound) return 0;
 	    }
-	    if((pieces[sq+1].moveCount==0||pieces[sq+1].moveCount==1)){
-		if(!pieces[sq+1].isFinished) return 0;
+	    if((pieces[sq+1].owner==0||pieces[sq+1].owner==1)){
+		if(!pieces[sq+1].bombFound) return 0;
 	    }
-	    if(pieces[sq+1].isFinished) isVulnerable++;         
+	    if(pieces[sq+1].bombFound) isVulnerable++;         
 	}
 	if(sq<90&&!Board.isBlocked(sq+10)){ // south
-	    if(pieces[sq+10].moveCount==2){
-		if(pieces[sq+10].lastFrom>0&&!pieces[sq+10].isFinished)  return 0;
-		if(pieces[sq+10].isDragging&&!pieces[sq+10].isFinished) return 0;
+	    if(pieces[sq+10].owner==2){
+		if(pieces[sq+10].rank>0&&!pieces[sq+10].bombFound)  return 0;
+		if(pieces[sq+10].hasMoved&&!pieces[sq+10].bombFound) return 0;
 	    }
-	    if((pieces[sq+10].moveCount==0||pieces[sq+10].moveCount==1)){
-		if(!pieces[sq+10].isFinished) return 0;
+	    if((pieces[sq+10].owner==0||pieces[sq+10].owner==1)){
+		if(!pieces[sq+10].bombFound) return 0;
 	    }
-	    if(pieces[sq+10].isFinished) isVulnerable++;         
+	    if(pieces[sq+10].bombFound) isVulnerable++;         
 	}
 	return isVulnerable;
     }
@@ -1519,20 +1519,20 @@ public class AiPlayer implements BoardLayout {
 			// neighbour replaces it when compareRank says it beats the current best. info.row gets
 			// its square and info.col its rank.
 			int bestRank=12;
-			if(sq<90&&pieces[sq+10].moveCount==1&&pieces[sq+10].lastFrom%13<11 &&compareRank(bestRank,pieces[sq + 10].lastFrom%13)==1){
-				bestRank=pieces[sq + 10].lastFrom%13;
+			if(sq<90&&pieces[sq+10].owner==1&&pieces[sq+10].rank%13<11 &&compareRank(bestRank,pieces[sq + 10].rank%13)==1){
+				bestRank=pieces[sq + 10].rank%13;
 				info.row=sq+10;
 			}
-			if(sq>9&&pieces[sq-10].moveCount==1&&pieces[sq-10].lastFrom%13<11 &&compareRank(bestRank,pieces[sq - 10].lastFrom%13)==1){
-				bestRank=pieces[sq - 10].lastFrom%13;
+			if(sq>9&&pieces[sq-10].owner==1&&pieces[sq-10].rank%13<11 &&compareRank(bestRank,pieces[sq - 10].rank%13)==1){
+				bestRank=pieces[sq - 10].rank%13;
 				info.row=sq-10;
 			}
-			if(sq%10<9&&pieces[sq+1].moveCount==1&&pieces[sq+1].lastFrom%13<11  &&compareRank(bestRank,pieces[sq + 1].lastFrom%13)==1){
-				bestRank=pieces[sq + 1].lastFrom%13;
+			if(sq%10<9&&pieces[sq+1].owner==1&&pieces[sq+1].rank%13<11  &&compareRank(bestRank,pieces[sq + 1].rank%13)==1){
+				bestRank=pieces[sq + 1].rank%13;
 				info.row=sq+1;
 			}
-			if(sq%10>0&&pieces[sq-1].moveCount==1&&pieces[sq-1].lastFrom%13<11 &&compareRank(bestRank,pieces[sq - 1].lastFrom%13)==1){
-				bestRank=pieces[sq - 1].lastFrom%13;
+			if(sq%10>0&&pieces[sq-1].owner==1&&pieces[sq-1].rank%13<11 &&compareRank(bestRank,pieces[sq - 1].rank%13)==1){
+				bestRank=pieces[sq - 1].rank%13;
 				info.row=sq-1;
 			}
 			if(bestRank<12){
@@ -1549,20 +1549,20 @@ public class AiPlayer implements BoardLayout {
      */
     public boolean isCoveredBy(int sq, int rank){
 	boolean covered=false;
-	if(sq<90&&pieces[sq+10].moveCount==2&&pieces[sq+10].lastFrom>0&&pieces[sq+10].lastFrom%13!=11
-	   &&compareRank(rank,pieces[sq + 10].lastFrom%13)==1){
+	if(sq<90&&pieces[sq+10].owner==2&&pieces[sq+10].rank>0&&pieces[sq+10].rank%13!=11
+	   &&compareRank(rank,pieces[sq + 10].rank%13)==1){
 	    covered=true;
 	}
-	if(sq>9&&pieces[sq-10].moveCount==2&&pieces[sq-10].lastFrom>0&&pieces[sq-10].lastFrom%13!=11
-	   &&compareRank(rank,pieces[sq - 10].lastFrom%13)==1){
+	if(sq>9&&pieces[sq-10].owner==2&&pieces[sq-10].rank>0&&pieces[sq-10].rank%13!=11
+	   &&compareRank(rank,pieces[sq - 10].rank%13)==1){
 	    covered=true;
 	}
-	if(sq%10<9&&pieces[sq+1].moveCount==2&&pieces[sq+1].lastFrom>0&&pieces[sq+1].lastFrom%13!=11
-	   &&compareRank(rank,pieces[sq + 1].lastFrom%13)==1){
+	if(sq%10<9&&pieces[sq+1].owner==2&&pieces[sq+1].rank>0&&pieces[sq+1].rank%13!=11
+	   &&compareRank(rank,pieces[sq + 1].rank%13)==1){
 	    covered=true;
 	}
-	if(sq%10>0&&pieces[sq-1].moveCount==2&&pieces[sq-1].lastFrom>0&&pieces[sq-1].lastFrom%13!=11
-	   &&compareRank(rank,pieces[sq - 1].lastFrom%13)==1){
+	if(sq%10>0&&pieces[sq-1].owner==2&&pieces[sq-1].rank>0&&pieces[sq-1].rank%13!=11
+	   &&compareRank(rank,pieces[sq - 1].rank%13)==1){
 	    covered=true;
 	}
 	return covered;
@@ -1581,47 +1581,47 @@ public int assessThreat(int sq, CellInfo info){
 		int row=-1;
 		int alert=0;
 		int unknowns=0;
-		if(sq<90&&pieces[sq+10].moveCount==2&&pieces[sq+10].lastFrom%13!=11){	
+		if(sq<90&&pieces[sq+10].owner==2&&pieces[sq+10].rank%13!=11){	
 			// compareRank(r, best) being -1 means the current best does not beat r, so the
 			// strongest known neighbour is kept. Starting from 12 admits any first known rank.
-			if(pieces[sq+10].lastFrom>0 && compareRank(pieces[sq + 10].lastFrom%13,bestRank%13)==-1){
-				bestRank=pieces[sq + 10].lastFrom%13;
+			if(pieces[sq+10].rank>0 && compareRank(pieces[sq + 10].rank%13,bestRank%13)==-1){
+				bestRank=pieces[sq + 10].rank%13;
 				row=sq+10;
 			}
-			if(pieces[sq+10].lastFrom<=0){ // blind threat risk estimation
+			if(pieces[sq+10].rank<=0){ // blind threat risk estimation
 				unknowns=1;
 				row=sq+10;
 			}
 			alert++;
 		}
-		if(sq>9&&pieces[sq-10].moveCount==2&&pieces[sq-10].lastFrom%13!=11){
-			if(pieces[sq - 10].lastFrom>0 && compareRank(pieces[sq - 10].lastFrom%13,bestRank%13)==-1){
-				bestRank=pieces[sq - 10].lastFrom%13;
+		if(sq>9&&pieces[sq-10].owner==2&&pieces[sq-10].rank%13!=11){
+			if(pieces[sq - 10].rank>0 && compareRank(pieces[sq - 10].rank%13,bestRank%13)==-1){
+				bestRank=pieces[sq - 10].rank%13;
 				row=sq-10;
 			}
-			if(pieces[sq-10].lastFrom<=0){ // blind threat risk estimation
+			if(pieces[sq-10].rank<=0){ // blind threat risk estimation
 				unknowns=1;
 				row=sq-10;
 			}			
 			alert++;
 		}
-		if(sq%10<9&&pieces[sq+1].moveCount==2&&pieces[sq+1].lastFrom%13!=11){
-			if(pieces[sq + 1].lastFrom>0 && compareRank(pieces[sq + 1].lastFrom%13,bestRank%13)==-1){
-				bestRank=pieces[sq + 1].lastFrom%13;
+		if(sq%10<9&&pieces[sq+1].owner==2&&pieces[sq+1].rank%13!=11){
+			if(pieces[sq + 1].rank>0 && compareRank(pieces[sq + 1].rank%13,bestRank%13)==-1){
+				bestRank=pieces[sq + 1].rank%13;
 				row=sq+1;
 			}
-			if(pieces[sq+1].lastFrom<=0){
+			if(pieces[sq+1].rank<=0){
 				unknowns=1;
 				row=sq+1;
 			}
 			alert++;
 		}
-		if(sq%10>0&&pieces[sq-1].moveCount==2&&pieces[sq-1].lastFrom%13!=11){
-			if(pieces[sq - 1].lastFrom>0 && compareRank(pieces[sq - 1].lastFrom%13,bestRank%13)==-1){
-				bestRank=pieces[sq - 1].lastFrom%13;
+		if(sq%10>0&&pieces[sq-1].owner==2&&pieces[sq-1].rank%13!=11){
+			if(pieces[sq - 1].rank>0 && compareRank(pieces[sq - 1].rank%13,bestRank%13)==-1){
+				bestRank=pieces[sq - 1].rank%13;
 				row=sq-1;
 			}
-			if(pieces[sq-1].lastFrom<=0){ // blind threat risk estimation
+			if(pieces[sq-1].rank<=0){ // blind threat risk estimation
 				unknowns=1;
 				row=sq-1;
 			}

@@ -841,12 +841,12 @@ public class Game extends SoundMidlet implements BoardLayout {
 
                // Each piece is six fields: int, boolean, then four ints, 21 bytes in all.
                for (i = 0; i < 100; ++i) {
-                  this.session.driver.pieces[i].moveCount = in.readInt();
-                  this.session.driver.pieces[i].hasMoved = in.readBoolean();
-                  this.session.driver.pieces[i].pendingTarget = in.readInt();
-                  this.session.driver.pieces[i].selectedRow = in.readInt();
-                  this.session.driver.pieces[i].selectedCol = in.readInt();
-                  this.session.driver.pieces[i].lastFrom = in.readInt();
+                  this.session.driver.pieces[i].owner = in.readInt();
+                  this.session.driver.pieces[i].invincible = in.readBoolean();
+                  this.session.driver.pieces[i].coverageZone = in.readInt();
+                  this.session.driver.pieces[i].role = in.readInt();
+                  this.session.driver.pieces[i].targetSquare = in.readInt();
+                  this.session.driver.pieces[i].rank = in.readInt();
                }
             } else if (out != null) {
                out.writeInt(this.session.winner);
@@ -884,12 +884,12 @@ public class Game extends SoundMidlet implements BoardLayout {
                }
 
                for (i = 0; i < 100; ++i) {
-                  out.writeInt(this.session.driver.pieces[i].moveCount);
-                  out.writeBoolean(this.session.driver.pieces[i].hasMoved);
-                  out.writeInt(this.session.driver.pieces[i].pendingTarget);
-                  out.writeInt(this.session.driver.pieces[i].selectedRow);
-                  out.writeInt(this.session.driver.pieces[i].selectedCol);
-                  out.writeInt(this.session.driver.pieces[i].lastFrom);
+                  out.writeInt(this.session.driver.pieces[i].owner);
+                  out.writeBoolean(this.session.driver.pieces[i].invincible);
+                  out.writeInt(this.session.driver.pieces[i].coverageZone);
+                  out.writeInt(this.session.driver.pieces[i].role);
+                  out.writeInt(this.session.driver.pieces[i].targetSquare);
+                  out.writeInt(this.session.driver.pieces[i].rank);
                }
             }
          }

@@ -204,7 +204,7 @@ public class RulesTest {
         ai.loadBoardState(logic.board);
         for (int cell = 70; cell < 90; cell++) {
             if (logic.board.cards[cell] != 0 && (cell < 80 || cell % 2 == 1)) {
-                ai.pieces[cell].lastFrom = 1;
+                ai.pieces[cell].rank = 1;
             }
         }
         ai.random.setSeed(seed);
@@ -216,16 +216,16 @@ public class RulesTest {
         for (long seed = 0; seed < 20; seed++) {
             AiPlayer ai = seenMarshals(seed);
             assertEquals(0, ai.evaluateMoves());
-            assertEquals(4, ai.pieces[4].selectedRow);
+            assertEquals(4, ai.pieces[4].role);
             assertEquals("seed " + seed + ": a new target", -1,
-                    ai.pieces[ai.pieces[4].selectedCol].lastFrom);
+                    ai.pieces[ai.pieces[4].targetSquare].rank);
 
             ai = seenMarshals(seed);
-            ai.pieces[4].selectedRow = 4;
-            ai.pieces[4].selectedCol = 14;
+            ai.pieces[4].role = 4;
+            ai.pieces[4].targetSquare = 14;
             ai.evaluateMoves();
             assertEquals("seed " + seed + ": the target after 14 is reached", -1,
-                    ai.pieces[ai.pieces[4].selectedCol].lastFrom);
+                    ai.pieces[ai.pieces[4].targetSquare].rank);
         }
     }
 
@@ -262,12 +262,12 @@ public class RulesTest {
         game.fromCell = 12;
         game.toCell = 22;
         TurnState piece = logic.driver.pieces[1];
-        piece.moveCount = 2;
-        piece.hasMoved = true;
-        piece.pendingTarget = 3;
-        piece.selectedRow = 4;
-        piece.selectedCol = 77;
-        piece.lastFrom = 9;
+        piece.owner = 2;
+        piece.invincible = true;
+        piece.coverageZone = 3;
+        piece.role = 4;
+        piece.targetSquare = 77;
+        piece.rank = 9;
         byte[] saved = save(1);
         assertEquals(2997, saved.length);
         int[] cards = logic.board.cards.clone();
@@ -281,12 +281,12 @@ public class RulesTest {
         assertEquals(12, game.fromCell);
         assertEquals(22, game.toCell);
         piece = game.session.driver.pieces[1];
-        assertEquals(2, piece.moveCount);
-        assertTrue(piece.hasMoved);
-        assertEquals(3, piece.pendingTarget);
-        assertEquals(4, piece.selectedRow);
-        assertEquals(77, piece.selectedCol);
-        assertEquals(9, piece.lastFrom);
+        assertEquals(2, piece.owner);
+        assertTrue(piece.invincible);
+        assertEquals(3, piece.coverageZone);
+        assertEquals(4, piece.role);
+        assertEquals(77, piece.targetSquare);
+        assertEquals(9, piece.rank);
         assertTrue("the move list is rebuilt", game.session.board.indexOfMove(99, 98) != -1);
     }
 }
