@@ -942,7 +942,7 @@ public class AiPlayer implements BoardLayout {
 			log(0, "cleared circular prevention for "+ef);
 	}
 		
-	log(0, "Last human move: " + game.session.board.altTo + " - " + game.session.board.altFrom);
+	log(0, "Last human move: " + game.session.board.side2From + " - " + game.session.board.side2To);
 		
     return moves[bestIndex];
 }
@@ -1095,17 +1095,17 @@ public class AiPlayer implements BoardLayout {
 	 * @return true, if evasion is allowed
 	 */
 	public boolean useFiveRulesEvasion(int i, int sq, int side) {
-		// Only applies when the threatening piece sits on board.altFrom.
-		if (sq == game.session.board.altFrom) {
-			if (game.session.board.toKind == 1 && game.session.board.altTo % 10 != i % 10
-				&& game.session.board.altTo / 10 != i / 10 && sq % 10 != side % 10 && sq / 10 != side / 10) {
+		// Only applies when the threatening piece sits on board.side2To.
+		if (sq == game.session.board.side2To) {
+			if (game.session.board.side2Repeats == 1 && game.session.board.side2From % 10 != i % 10
+				&& game.session.board.side2From / 10 != i / 10 && sq % 10 != side % 10 && sq / 10 != side / 10) {
 				log(0, "Starting using 5 rules evasion");
 	    return true;
 			}
-			if (game.session.board.toKind > 1 && game.session.board.fromKind < game.session.board.toKind
-				&& side == game.session.board.toCard) {
+			if (game.session.board.side2Repeats > 1 && game.session.board.side1Repeats < game.session.board.side2Repeats
+				&& side == game.session.board.side1From) {
 				log(0, "Continuing using 5 rules evasion: " + game.session.board
-						.toKind);
+						.side2Repeats);
 	    return true;
 			}
 		}
@@ -1131,19 +1131,19 @@ public class AiPlayer implements BoardLayout {
 		CellInfo info2=new CellInfo();
 		// Invincible pieces skip the threat checks here and for the destination below.
 		if(!pieces[sq].invincible) threatened=assessThreat(sq, info);
-		if(threatened>0) log(0, ""+sq+" is treatened by "+info.row+"; human moved to " + game.session.board.altFrom + " inc: " + game.session.board.toKind);
+		if(threatened>0) log(0, ""+sq+" is treatened by "+info.row+"; human moved to " + game.session.board.side2To + " inc: " + game.session.board.side2Repeats);
 
 		if(threatened>0){
 			pieces[sq].isLocked=false; // can't lock an attacked piece
 			log(0, ""+sq+" is under attack: "+threatened);
-			// Here a known threatener beats our piece. The retreat bonus depends on board.locked
+			// Here a known threatener beats our piece. The retreat bonus depends on board.revealed
 			// for our square and on a covering neighbour from findThreatener, and adds 10 per free
 			// square next to the destination.
 			if((threatened==1||threatened==2)&&compareRank(pieces[sq].rank%13,info.col%13)==1){
 				if(info.col%13==10) sment+=500; // threatened by a spy
 						// enter retreat maneuvers
 						if(findThreatener(sq, info2)){
-							if(game.session.board.locked[sq]){
+							if(game.session.board.revealed[sq]){
 								if(compareRank(info2.col%13, info.col%13)==1)
 									if(info2.marked){
 										if(useFiveRulesEvasion(sq, info.row, side)) sment+=100;
@@ -1159,7 +1159,7 @@ public class AiPlayer implements BoardLayout {
 									}
 								else log(0, "no running - loose, known, but covered ok");
 							} else log(0, "no running - loose, but unknown and covered");
-						} else if(game.session.board.locked[sq]){
+						} else if(game.session.board.revealed[sq]){
 							if(useFiveRulesEvasion(sq, info.row, side)) sment+=100;
 							sment+=10*countFreeNeighbors(side);
 							sment+=400;
@@ -1176,7 +1176,7 @@ public class AiPlayer implements BoardLayout {
 			// when the cover does not beat a rank two numbers below ours; for example, rank 5
 			// needs a cover that beats rank 3.
 			if((threatened==2||threatened==3)&&pieces[sq].role>0){
-						if(game.session.board.locked[sq]){
+						if(game.session.board.revealed[sq]){
 			    if(!findThreatener(sq, info2)){
 				if(useFiveRulesEvasion(sq, info.row, side)) sment+=100;
 				sment+=10*countFreeNeighbors(side);
@@ -1296,7 +1296,7 @@ public class AiPlayer implements BoardLayout {
         if(threatened2 > 0) {
 		    // A positive compareRank(ours, threatener) means the neighbour beats our piece.
 		    if((threatened2==1||threatened2==2) && compareRank(pieces[sq].rank%13, info.col%13) > 0) {
-                    if(!game.session.board.locked[sq] && !occupied) {
+                    if(!game.session.board.revealed[sq] && !occupied) {
                         sment -= 250;
 			log(-250, "threatened - unknown, higher piece");
                     } else {
@@ -1305,7 +1305,7 @@ public class AiPlayer implements BoardLayout {
                     }
                 }
 		    if((!smallBoard) && (threatened2 == 2 || threatened2 == 3) && pieces[sq].role!=4) {
-                    if(!game.session.board.locked[sq] && !occupied) {
+                    if(!game.session.board.revealed[sq] && !occupied) {
                         sment -= 25;
 			log(-25, "threatened - unknown, unknown piece");
                     } else {
@@ -1538,7 +1538,7 @@ public class AiPlayer implements BoardLayout {
 			if(bestRank<12){
 				info.col=bestRank;
 				info.value=1;
-				info.marked=game.session.board.locked[info.row];
+				info.marked=game.session.board.revealed[info.row];
 		    return true;
 		}
 			else return false;
@@ -1633,7 +1633,7 @@ public int assessThreat(int sq, CellInfo info){
 			if(bestRank!=12){
 				// field is threatened by known rank
 				info.col=bestRank;
-				info.marked=game.session.board.locked[info.row];
+				info.marked=game.session.board.revealed[info.row];
 				return (unknowns>0?2:1);
 			}
 			else

@@ -9,7 +9,7 @@ public class Board implements BoardLayout {
      * value % 13 gives the rank.
      */
     public int[] cards;
-    public boolean[] locked;
+    public boolean[] revealed;
     public int[][] moves;
     public int moveCount;
     public int graveyard2Count = 0;
@@ -17,27 +17,28 @@ public class Board implements BoardLayout {
     public int[] graveyard;
     public int[] graveyard2;
     /**
-     * When fromKind is 4, collectMoves for side 1 drops the move fromCard to toCard. Side 2 uses
-     * altFrom, altTo and toKind the same way.
+     * Each side's last move and how many times in a row it was reversed. When side1Repeats is 4,
+     * collectMoves for side 1 drops the move side1To to side1From. Side 2 uses side2To, side2From
+     * and side2Repeats the same way.
      */
-    public int toCard = -1;
-    public int fromCard = -1;
-    public int fromKind = 0;
-    public int altTo = -1;
-    public int altFrom = -1;
-    public int toKind = 0;
+    public int side1From = -1;
+    public int side1To = -1;
+    public int side1Repeats = 0;
+    public int side2From = -1;
+    public int side2To = -1;
+    public int side2Repeats = 0;
 
     public Board(Game game) {
         this.game = game;
         cards = new int[100];
-        locked = new boolean[100];
+        revealed = new boolean[100];
         moves = new int[100][2];
         graveyard = new int[40];
         graveyard2 = new int[40];
 
         for (int i = 0; i < 100; i++) {
             cards[i] = 0;
-            locked[i] = false;
+            revealed[i] = false;
         }
     }
 
@@ -169,11 +170,11 @@ public class Board implements BoardLayout {
                 count += addMovesFrom(count, i, side);
         }
 
-        //Remove the stored kind-4 move of this side from the move list
+        //Remove the fourth reversal in a row of this side's last move
         for (k = 0; k < count; k++)
             if (side == 1) {
-                if (fromKind == 4 && moves[k][0] == fromCard &&
-                    moves[k][1] == toCard) {
+                if (side1Repeats == 4 && moves[k][0] == side1To &&
+                    moves[k][1] == side1From) {
                     System.out.println("deleting " +
                         moves[k][0] + "-" + moves[k][1] +
                         " from the list");
@@ -184,8 +185,8 @@ public class Board implements BoardLayout {
                 }
             }
             else {
-                if (toKind == 4 && moves[k][0] == altFrom &&
-                    moves[k][1] == altTo) {
+                if (side2Repeats == 4 && moves[k][0] == side2To &&
+                    moves[k][1] == side2From) {
                     System.out.println("deleting " +
                         moves[k][0] + "-" + moves[k][1] +
                         " from the list");

@@ -814,10 +814,10 @@ public class Game extends SoundMidlet implements BoardLayout {
                this.sideFlipped = in.readInt();
                this.toCell = in.readInt();
                this.fromCell = in.readInt();
-               this.session.board.toCard = in.readInt();
-               this.session.board.fromCard = in.readInt();
-               this.session.board.altTo = in.readInt();
-               this.session.board.altFrom = in.readInt();
+               this.session.board.side1From = in.readInt();
+               this.session.board.side1To = in.readInt();
+               this.session.board.side2From = in.readInt();
+               this.session.board.side2To = in.readInt();
                this.session.board.graveyardCount = in.readInt();
                this.session.board.graveyard2Count = in.readInt();
 
@@ -829,10 +829,10 @@ public class Game extends SoundMidlet implements BoardLayout {
                   this.session.board.graveyard2[i] = in.readInt();
                }
 
-               // Each cell is an int card followed by a boolean lock, interleaved per cell.
+               // Each cell is an int card followed by a boolean revealed mark, per cell.
                for (i = 0; i < 100; ++i) {
                   this.session.board.cards[i] = in.readInt();
-                  this.session.board.locked[i] = in.readBoolean();
+                  this.session.board.revealed[i] = in.readBoolean();
                }
 
                // The move list is not stored. It is rebuilt from the cells just read, so this call
@@ -863,10 +863,10 @@ public class Game extends SoundMidlet implements BoardLayout {
                out.writeInt(this.sideFlipped);
                out.writeInt(this.toCell);
                out.writeInt(this.fromCell);
-               out.writeInt(this.session.board.toCard);
-               out.writeInt(this.session.board.fromCard);
-               out.writeInt(this.session.board.altTo);
-               out.writeInt(this.session.board.altFrom);
+               out.writeInt(this.session.board.side1From);
+               out.writeInt(this.session.board.side1To);
+               out.writeInt(this.session.board.side2From);
+               out.writeInt(this.session.board.side2To);
                out.writeInt(this.session.board.graveyardCount);
                out.writeInt(this.session.board.graveyard2Count);
 
@@ -880,7 +880,7 @@ public class Game extends SoundMidlet implements BoardLayout {
 
                for (i = 0; i < 100; ++i) {
                   out.writeInt(this.session.board.cards[i]);
-                  out.writeBoolean(this.session.board.locked[i]);
+                  out.writeBoolean(this.session.board.revealed[i]);
                }
 
                for (i = 0; i < 100; ++i) {
@@ -2817,15 +2817,15 @@ public class Game extends SoundMidlet implements BoardLayout {
 
                   if (this.dragState == 1) {
                      if (this.phase == 1) {
-                        // In phase 1, dropping on rows 6..9 swaps both card and lock between the
-                        // two cells.
+                        // In phase 1, dropping on rows 6..9 swaps both card and revealed mark
+                        // between the two cells.
                         if (this.cursorRow >= 6) {
                            int swapCard = this.session.board.cards[this.cursorRow * 10 + this.cursorCol];
-                           boolean swapLocked = this.session.board.locked[this.cursorRow * 10 + this.cursorCol];
+                           boolean swapRevealed = this.session.board.revealed[this.cursorRow * 10 + this.cursorCol];
                            this.session.board.cards[this.cursorRow * 10 + this.cursorCol] = this.session.board.cards[this.dragRow * 10 + this.dragCol];
-                           this.session.board.locked[this.cursorRow * 10 + this.cursorCol] = this.session.board.locked[this.dragRow * 10 + this.dragCol];
+                           this.session.board.revealed[this.cursorRow * 10 + this.cursorCol] = this.session.board.revealed[this.dragRow * 10 + this.dragCol];
                            this.session.board.cards[this.dragRow * 10 + this.dragCol] = swapCard;
-                           this.session.board.locked[this.dragRow * 10 + this.dragCol] = swapLocked;
+                           this.session.board.revealed[this.dragRow * 10 + this.dragCol] = swapRevealed;
                            this.dragState = 0;
                            if (imageFlag) {
                               this.drawBoard(boardGraphics, 2);

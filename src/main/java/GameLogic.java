@@ -27,7 +27,7 @@ public class GameLogic implements BoardLayout {
             }
         }
         for (int i = 60; i < 100; ++i) {
-            this.board.locked[i] = true;
+            this.board.revealed[i] = true;
         }
         this.moveCount = 0;
     }
@@ -81,24 +81,24 @@ public class GameLogic implements BoardLayout {
         if (this.board.indexOfMove(source, target) != -1) {
             ++this.moveCount;
             this.driver.log(0, "move number: " + this.moveCount);
-            // Counts exact reversals: the last move is stored swapped, so undoing it matches and
-            // bumps the counter, and any other move resets it to 1.
+            // Counts exact reversals: a move from the last target back to the last source bumps
+            // the counter, and any other move resets it to 1.
             if (this.turn == 1) {
-                if (this.board.toCard == target && this.board.fromCard == source) {
-                    ++this.board.fromKind;
+                if (this.board.side1From == target && this.board.side1To == source) {
+                    ++this.board.side1Repeats;
                 } else {
-                    this.board.fromKind = 1;
+                    this.board.side1Repeats = 1;
                 }
-                this.board.toCard = source;
-                this.board.fromCard = target;
+                this.board.side1From = source;
+                this.board.side1To = target;
             } else {
-                if (this.board.altTo == target && this.board.altFrom == source) {
-                    ++this.board.toKind;
+                if (this.board.side2From == target && this.board.side2To == source) {
+                    ++this.board.side2Repeats;
                 } else {
-                    this.board.toKind = 1;
+                    this.board.side2Repeats = 1;
                 }
-                this.board.altTo = source;
-                this.board.altFrom = target;
+                this.board.side2From = source;
+                this.board.side2To = target;
             }
             // Combat on ranks (value % 13): result 1 means the attacker wins, 0 means both are
             // removed, -1 means the attacker is lost. Rank 8 beats 11, 10 beats 1, and a higher
@@ -129,8 +129,8 @@ public class GameLogic implements BoardLayout {
                 if (result == 1) {
                     this.board.addToGraveyard(this.board.cardSide(target), this.board.cards[target] % 13);
                     this.board.cards[target] = this.board.cards[source];
-                    this.board.locked[source] = false;
-                    this.board.locked[target] = true;
+                    this.board.revealed[source] = false;
+                    this.board.revealed[target] = true;
                 }
                 if (result == 0) {
                     this.board.addToGraveyard(1, this.board.cards[target] % 13);
@@ -139,17 +139,17 @@ public class GameLogic implements BoardLayout {
                 }
                 if (result == -1) {
                     this.board.addToGraveyard(this.board.cardSide(source), this.board.cards[source] % 13);
-                    this.board.locked[target] = true;
+                    this.board.revealed[target] = true;
                 }
                 this.driver.onPieceMoved(source, target, result);
             } else {
-                // A plain move carries the lock with the piece, and a jump between far-apart cells
-                // always leaves it locked.
+                // A plain move carries the revealed mark with the piece, and a jump between
+                // far-apart cells always reveals it.
                 this.board.cards[target] = this.board.cards[source];
-                this.board.locked[target] = this.board.locked[source];
-                this.board.locked[source] = false;
+                this.board.revealed[target] = this.board.revealed[source];
+                this.board.revealed[source] = false;
                 if (Board.isFarApart(source, target)) {
-                    this.board.locked[target] = true;
+                    this.board.revealed[target] = true;
                 }
                 this.driver.onPieceMoved(source, target, 0);
             }

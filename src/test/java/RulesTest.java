@@ -31,7 +31,7 @@ public class RulesTest {
         game.session = logic;
         game.phase = 2;
         Arrays.fill(logic.board.cards, 0);
-        Arrays.fill(logic.board.locked, false);
+        Arrays.fill(logic.board.revealed, false);
         logic.board.cards[99] = 5 + 13;
         logic.board.cards[90] = 5;
         return logic;
@@ -275,7 +275,7 @@ public class RulesTest {
         load(1, saved);
         assertTrue(game.session != logic);
         assertArrayEquals(cards, game.session.board.cards);
-        assertTrue(game.session.board.locked[1]);
+        assertTrue(game.session.board.revealed[1]);
         assertEquals(1, game.session.turn);
         assertArrayEquals(new int[] {5}, pile(game.session.board.graveyard, game.session.board.graveyardCount));
         assertEquals(12, game.fromCell);
