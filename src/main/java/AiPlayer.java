@@ -1131,28 +1131,28 @@ public class AiPlayer implements BoardLayout {
 		CellInfo info2=new CellInfo();
 		// Invincible pieces skip the threat checks here and for the destination below.
 		if(!pieces[sq].invincible) threatened=assessThreat(sq, info);
-		if(threatened>0) log(0, ""+sq+" is treatened by "+info.row+"; human moved to " + game.session.board.side2To + " inc: " + game.session.board.side2Repeats);
+		if(threatened>0) log(0, ""+sq+" is treatened by "+info.square+"; human moved to " + game.session.board.side2To + " inc: " + game.session.board.side2Repeats);
 
 		if(threatened>0){
 			pieces[sq].isLocked=false; // can't lock an attacked piece
 			log(0, ""+sq+" is under attack: "+threatened);
 			// Here a known threatener beats our piece. The retreat bonus depends on board.revealed
-			// for our square and on a covering neighbour from findThreatener, and adds 10 per free
+			// for our square and on a covering neighbour from findCover, and adds 10 per free
 			// square next to the destination.
-			if((threatened==1||threatened==2)&&compareRank(pieces[sq].rank%13,info.col%13)==1){
-				if(info.col%13==10) sment+=500; // threatened by a spy
+			if((threatened==1||threatened==2)&&compareRank(pieces[sq].rank%13,info.rank%13)==1){
+				if(info.rank%13==10) sment+=500; // threatened by a spy
 						// enter retreat maneuvers
-						if(findThreatener(sq, info2)){
+						if(findCover(sq, info2)){
 							if(game.session.board.revealed[sq]){
-								if(compareRank(info2.col%13, info.col%13)==1)
-									if(info2.marked){
-										if(useFiveRulesEvasion(sq, info.row, side)) sment+=100;
+								if(compareRank(info2.rank%13, info.rank%13)==1)
+									if(info2.revealed){
+										if(useFiveRulesEvasion(sq, info.square, side)) sment+=100;
 										sment+=10*countFreeNeighbors(side);
 										sment+=400;
 										log(400, "run - loose, known or moved, cover known");
 									}
 									else{
-										if(useFiveRulesEvasion(sq, info.row, side)) sment+=100;
+										if(useFiveRulesEvasion(sq, info.square, side)) sment+=100;
 										sment+=10*countFreeNeighbors(side);
 										sment+=350;
 										log(350, "run - loose, known or moved, cover unknown");
@@ -1160,12 +1160,12 @@ public class AiPlayer implements BoardLayout {
 								else log(0, "no running - loose, known, but covered ok");
 							} else log(0, "no running - loose, but unknown and covered");
 						} else if(game.session.board.revealed[sq]){
-							if(useFiveRulesEvasion(sq, info.row, side)) sment+=100;
+							if(useFiveRulesEvasion(sq, info.square, side)) sment+=100;
 							sment+=10*countFreeNeighbors(side);
 							sment+=400;
 							log(400, "run - loose, known, no cover");
 						} else if((pieces[sq].rank%13)<=4&&pieces[sq].hasMoved){
-			    if(useFiveRulesEvasion(sq, info.row, side)) sment+=75;
+			    if(useFiveRulesEvasion(sq, info.square, side)) sment+=75;
 							sment+=10*countFreeNeighbors(side);
 			    sment+=150;
 			    log(150, "run - loose, unknown, high rank, moved, no cover");
@@ -1177,16 +1177,16 @@ public class AiPlayer implements BoardLayout {
 			// needs a cover that beats rank 3.
 			if((threatened==2||threatened==3)&&pieces[sq].role>0){
 						if(game.session.board.revealed[sq]){
-			    if(!findThreatener(sq, info2)){
-				if(useFiveRulesEvasion(sq, info.row, side)) sment+=100;
+			    if(!findCover(sq, info2)){
+				if(useFiveRulesEvasion(sq, info.square, side)) sment+=100;
 				sment+=10*countFreeNeighbors(side);
 				sment+=250;
 				log(250, "run - unknown threat, known, no cover");
 			    }
 			    else
-				if(info2.marked){ // covered
-				    if(compareRank(pieces[sq].rank-2, info2.col)<=0){
-					if(useFiveRulesEvasion(sq, info.row, side)) sment+=100;
+				if(info2.revealed){ // covered
+				    if(compareRank(pieces[sq].rank-2, info2.rank)<=0){
+					if(useFiveRulesEvasion(sq, info.square, side)) sment+=100;
 					sment+=10*countFreeNeighbors(side);
 					sment+=200;
 					log(200, "run - unknown threat, known, covered - not good, cover known");
@@ -1194,8 +1194,8 @@ public class AiPlayer implements BoardLayout {
 				    else log(0, "no running, unknown threat, known, covered - good, cover known");
 				}
 				else{
-				    if(compareRank(pieces[sq].rank-2, info2.col)<=0){
-					if(useFiveRulesEvasion(sq, info.row, side)) sment+=50;
+				    if(compareRank(pieces[sq].rank-2, info2.rank)<=0){
+					if(useFiveRulesEvasion(sq, info.square, side)) sment+=50;
 					sment+=10*countFreeNeighbors(side);
 					sment+=100;
 					log(100, "run - unknown threat, known, covered - not good, cover unknown");
@@ -1203,19 +1203,19 @@ public class AiPlayer implements BoardLayout {
 				    else log(0, "no running, unknown threat, known, covered - good, cover unknown");
 				}
 						} else if(pieces[sq].hasMoved){
-			    if(findThreatener(sq, info2)){
+			    if(findCover(sq, info2)){
 				log(0, "no running - unknown threat, unknown, moved, covered");
 			    }
 			    else{
 				if((pieces[sq].rank%13)>=5&&(pieces[sq].rank%13)!=10
 				   &&(pieces[sq].rank%13)!=8){
-				    if(useFiveRulesEvasion(sq, info.row, side)) sment+=25;
+				    if(useFiveRulesEvasion(sq, info.square, side)) sment+=25;
 				    sment+=10*countFreeNeighbors(side);
 				    sment+=50;
 				    log(50, "run - unknown threat, unknown, moved, not covered, not valuable");
 				}
 				else{
-				    if(useFiveRulesEvasion(sq, info.row, side)) sment+=75;
+				    if(useFiveRulesEvasion(sq, info.square, side)) sment+=75;
 				    sment+=10*countFreeNeighbors(side);
 				    sment+=150;
 				    log(150, "run - unknown threat, unknown, moved, not covered, valuable");
@@ -1295,7 +1295,7 @@ public class AiPlayer implements BoardLayout {
 							if(!pieces[sq].invincible) threatened2=assessThreat(side, info);
         if(threatened2 > 0) {
 		    // A positive compareRank(ours, threatener) means the neighbour beats our piece.
-		    if((threatened2==1||threatened2==2) && compareRank(pieces[sq].rank%13, info.col%13) > 0) {
+		    if((threatened2==1||threatened2==2) && compareRank(pieces[sq].rank%13, info.rank%13) > 0) {
                     if(!game.session.board.revealed[sq] && !occupied) {
                         sment -= 250;
 			log(-250, "threatened - unknown, higher piece");
@@ -1514,31 +1514,31 @@ public class AiPlayer implements BoardLayout {
 	 *
 	 * @return true, if such a neighbour exists
 	 */
-	public boolean findThreatener(int sq, CellInfo info){
+	public boolean findCover(int sq, CellInfo info){
 			// Starting from 12 lets any own piece below rank 11 win the first comparison; a later
-			// neighbour replaces it when compareRank says it beats the current best. info.row gets
-			// its square and info.col its rank.
+			// neighbour replaces it when compareRank says it beats the current best. info.square
+			// gets its square and info.rank its rank.
 			int bestRank=12;
 			if(sq<90&&pieces[sq+10].owner==1&&pieces[sq+10].rank%13<11 &&compareRank(bestRank,pieces[sq + 10].rank%13)==1){
 				bestRank=pieces[sq + 10].rank%13;
-				info.row=sq+10;
+				info.square=sq+10;
 			}
 			if(sq>9&&pieces[sq-10].owner==1&&pieces[sq-10].rank%13<11 &&compareRank(bestRank,pieces[sq - 10].rank%13)==1){
 				bestRank=pieces[sq - 10].rank%13;
-				info.row=sq-10;
+				info.square=sq-10;
 			}
 			if(sq%10<9&&pieces[sq+1].owner==1&&pieces[sq+1].rank%13<11  &&compareRank(bestRank,pieces[sq + 1].rank%13)==1){
 				bestRank=pieces[sq + 1].rank%13;
-				info.row=sq+1;
+				info.square=sq+1;
 			}
 			if(sq%10>0&&pieces[sq-1].owner==1&&pieces[sq-1].rank%13<11 &&compareRank(bestRank,pieces[sq - 1].rank%13)==1){
 				bestRank=pieces[sq - 1].rank%13;
-				info.row=sq-1;
+				info.square=sq-1;
 			}
 			if(bestRank<12){
-				info.col=bestRank;
+				info.rank=bestRank;
 				info.value=1;
-				info.marked=game.session.board.revealed[info.row];
+				info.revealed=game.session.board.revealed[info.square];
 		    return true;
 		}
 			else return false;
@@ -1572,13 +1572,13 @@ public class AiPlayer implements BoardLayout {
 	
 /**
  * Returns 0 with no opponent neighbour (bombs are skipped), 1 when the threat has a known rank, 2
- * when known and unknown ranks are both present, and 3 when only unknown ones are. info.col and
- * info.marked are written only for 1 and 2. info.row ends on the last neighbour that was either
- * unknown or a new strongest known one, checked in the order sq+10, sq-10, sq+1, sq-1.
+ * when known and unknown ranks are both present, and 3 when only unknown ones are. info.rank and
+ * info.revealed are written only for 1 and 2. info.square ends on the last neighbour that was
+ * either unknown or a new strongest known one, checked in the order sq+10, sq-10, sq+1, sq-1.
  */
 public int assessThreat(int sq, CellInfo info){
 		int bestRank=12;
-		int row=-1;
+		int square=-1;
 		int alert=0;
 		int unknowns=0;
 		if(sq<90&&pieces[sq+10].owner==2&&pieces[sq+10].rank%13!=11){	
@@ -1586,54 +1586,54 @@ public int assessThreat(int sq, CellInfo info){
 			// strongest known neighbour is kept. Starting from 12 admits any first known rank.
 			if(pieces[sq+10].rank>0 && compareRank(pieces[sq + 10].rank%13,bestRank%13)==-1){
 				bestRank=pieces[sq + 10].rank%13;
-				row=sq+10;
+				square=sq+10;
 			}
 			if(pieces[sq+10].rank<=0){ // blind threat risk estimation
 				unknowns=1;
-				row=sq+10;
+				square=sq+10;
 			}
 			alert++;
 		}
 		if(sq>9&&pieces[sq-10].owner==2&&pieces[sq-10].rank%13!=11){
 			if(pieces[sq - 10].rank>0 && compareRank(pieces[sq - 10].rank%13,bestRank%13)==-1){
 				bestRank=pieces[sq - 10].rank%13;
-				row=sq-10;
+				square=sq-10;
 			}
 			if(pieces[sq-10].rank<=0){ // blind threat risk estimation
 				unknowns=1;
-				row=sq-10;
+				square=sq-10;
 			}			
 			alert++;
 		}
 		if(sq%10<9&&pieces[sq+1].owner==2&&pieces[sq+1].rank%13!=11){
 			if(pieces[sq + 1].rank>0 && compareRank(pieces[sq + 1].rank%13,bestRank%13)==-1){
 				bestRank=pieces[sq + 1].rank%13;
-				row=sq+1;
+				square=sq+1;
 			}
 			if(pieces[sq+1].rank<=0){
 				unknowns=1;
-				row=sq+1;
+				square=sq+1;
 			}
 			alert++;
 		}
 		if(sq%10>0&&pieces[sq-1].owner==2&&pieces[sq-1].rank%13!=11){
 			if(pieces[sq - 1].rank>0 && compareRank(pieces[sq - 1].rank%13,bestRank%13)==-1){
 				bestRank=pieces[sq - 1].rank%13;
-				row=sq-1;
+				square=sq-1;
 			}
 			if(pieces[sq-1].rank<=0){ // blind threat risk estimation
 				unknowns=1;
-				row=sq-1;
+				square=sq-1;
 			}
 			alert++;
 		}
 		if(alert>0) {
-			info.row=row;
+			info.square=square;
 			info.value=2;
 			if(bestRank!=12){
 				// field is threatened by known rank
-				info.col=bestRank;
-				info.marked=game.session.board.revealed[info.row];
+				info.rank=bestRank;
+				info.revealed=game.session.board.revealed[info.square];
 				return (unknowns>0?2:1);
 			}
 			else

@@ -1,9 +1,10 @@
 /**
- * One board cell: position, stored value and a mark flag.
+ * A neighbour that threatens or covers a square: its square, its rank, and whether the player has
+ * seen that rank.
  */
 public class CellInfo {
-    public int row;
-    public int col;
+    public int square;
+    public int rank;
     public int value;
-    public boolean marked;
+    public boolean revealed;
 }
