@@ -247,7 +247,7 @@ public class Game extends SoundMidlet implements BoardLayout {
          texts = null;
       }
 
-      // This stays false until initGame, so refreshSound writes no records before the stored ones
+      // This stays false until initGame, so saveRecords writes no records before the stored ones
       // have been read.
       soundReady = false;
       this.resetCounters();
@@ -513,7 +513,7 @@ public class Game extends SoundMidlet implements BoardLayout {
 
       soundReady = true;
       // Sound slot 0 is shared by the intro, victory and defeat music. Slots 1 to 3 hold the
-      // exchange effects that resolveMove plays.
+      // exchange effects that playExchangeSound plays.
       if (GameMidlet.initialized) {
          this.initPlayers(4);
          this.loadSound("bomb", 1);
@@ -547,7 +547,7 @@ public class Game extends SoundMidlet implements BoardLayout {
     * every later frame draws the board directly.
     */
    public final void startLevel() {
-      this.repaint2();
+      this.repaintAndWait();
       if (imageFlag) {
          try {
             this.boardImage = Image.createImage(GameMidlet.viewWidth, GameMidlet.viewHeight);
@@ -734,7 +734,7 @@ public class Game extends SoundMidlet implements BoardLayout {
    /**
     * Enters pause. Sound stops and only key 14 in onKeyEvent leaves this state.
     */
-   public final void handleInput() {
+   public final void pauseGame() {
       paused = true;
       resumed = false;
       this.stopSound(-1);
@@ -919,7 +919,7 @@ public class Game extends SoundMidlet implements BoardLayout {
             this.drawGame();
             break;
          case 4:
-            this.drawBoardScreen();
+            this.drawCapturedPieces();
             break;
          case 5:
             this.drawHelpPages();
@@ -995,7 +995,7 @@ public class Game extends SoundMidlet implements BoardLayout {
     * Shows both captured-piece lists as rows of ten. graveyard is in the upper box and graveyard2
     * in the lower box, each drawn with the opposite side row of the sheet.
     */
-   public void drawBoardScreen() {
+   public void drawCapturedPieces() {
       if (GameMidlet.graphics == null) {
          return;
       }
@@ -1030,7 +1030,7 @@ public class Game extends SoundMidlet implements BoardLayout {
             // The sheet column is piece * cellStride and the row is side * cellHeight, so a stored
             // value is used directly as a frame index.
             GameMidlet.drawClippedImage(xOffset + i % 10 * this.cellPitch + this.boardLeft, topY + i / 10 * this.cellPitch, this.cellStride * piece, side * this.cellHeight, this.cellWidth, this.cellHeight, 1);
-            // Only the first piece matching the rank that selectCell recorded for this side gets
+            // Only the first piece matching the rank that showExchange recorded for this side gets
             // the outline.
             if (!drawnA && (side == 1 && this.rankHiA == piece || side == 0 && this.rankHiB == piece)) {
                drawnA = true;
@@ -1069,7 +1069,7 @@ public class Game extends SoundMidlet implements BoardLayout {
     * 11 takes that role against anything but 8, rank 8 takes it against 11, and a 10 as cardA
     * takes it against a 1. The other card is foe, and drawGame puts foe in the right slot.
     */
-   public final void selectCell() {
+   public final void showExchange() {
       this.pairSelected = true;
       shakeOffset = 0;
       capturing = true;
@@ -1124,7 +1124,7 @@ public class Game extends SoundMidlet implements BoardLayout {
    /**
     * Plays the exchange sound. won is judged from cardA's side and inverted when turn is 2.
     */
-   public final void resolveMove() {
+   public final void playExchangeSound() {
       int rankA = this.cardA % 13;
       int rankB = this.cardB % 13;
       boolean won = rankA < rankB || rankA == 10 && rankB == 1;
@@ -1277,7 +1277,7 @@ public class Game extends SoundMidlet implements BoardLayout {
     * Drawn for menuState 6, where key 14 calls shutdown and key 15 returns to the main list. The
     * page height is set to the wrapped line count, so the whole text fits on one page.
     */
-   public final void drawHighScores() {
+   public final void drawExitPrompt() {
       int lineHeight = this.font.getHeight();
       int pageWidth = GameMidlet.viewWidth - (10 << 1);
       TextPager.wrapText(this.getText(29), this.font, pageWidth, 1);
@@ -1343,16 +1343,16 @@ public class Game extends SoundMidlet implements BoardLayout {
                this.drawOptions();
                break;
             case 2:
-               this.drawSoundMenu();
+               this.drawNewGameMenu();
                break;
             case 4:
-               this.drawHelp();
+               this.drawAboutPage();
                break;
             case 5:
-               this.drawControls();
+               this.drawScorePage();
                break;
             case 6:
-               this.drawHighScores();
+               this.drawExitPrompt();
                break;
             default:
                break;
@@ -1363,9 +1363,9 @@ public class Game extends SoundMidlet implements BoardLayout {
    }
 
    /**
-    * Only fills TextPager with the two about.dat entries. drawHelp shows them while menuState is
-    * 4. maxChars and maxLines go in the same argument positions as the pixel width and height in
-    * the other wrapText calls. A failed load leaves TextPager unchanged.
+    * Only fills TextPager with the two about.dat entries. drawAboutPage shows them while menuState
+    * is 4. maxChars and maxLines go in the same argument positions as the pixel width and height
+    * in the other wrapText calls. A failed load leaves TextPager unchanged.
     */
    public final void drawAbout() {
       int maxChars;
@@ -1403,7 +1403,7 @@ public class Game extends SoundMidlet implements BoardLayout {
     * Shows the TextPager page with an up arrow when an earlier page exists and a blinking down
     * arrow when a later one exists.
     */
-   public final void drawHelp() {
+   public final void drawAboutPage() {
       if (GameMidlet.graphics == null) {
          return;
       }
@@ -1528,7 +1528,7 @@ public class Game extends SoundMidlet implements BoardLayout {
     * New-game choice. Row 0 starts mode 0 and row 1 starts mode 1. When a saved game exists, a
     * confirmation popup is drawn over the list first.
     */
-   public final void drawSoundMenu() {
+   public final void drawNewGameMenu() {
       if (GameMidlet.graphics == null) {
          return;
       }
@@ -1577,7 +1577,7 @@ public class Game extends SoundMidlet implements BoardLayout {
    }
 
    /**
-    * Only wraps the win, loss and best-score text. drawControls shows it while menuState is 5.
+    * Only wraps the win, loss and best-score text. drawScorePage shows it while menuState is 5.
     */
    public final void drawScore() {
       try {
@@ -1600,9 +1600,9 @@ public class Game extends SoundMidlet implements BoardLayout {
 
    /**
     * Draws heading 34 and the current TextPager page centered, with the same arrow rules as
-    * drawHelp.
+    * drawAboutPage.
     */
-   public final void drawControls() {
+   public final void drawScorePage() {
       if (GameMidlet.graphics == null) {
          return;
       }
@@ -2105,7 +2105,7 @@ public class Game extends SoundMidlet implements BoardLayout {
             } catch (Exception ex) {
             }
 
-            // The right slot gets the card selectCell calls foe, and the left slot gets comrades.
+            // The right slot gets the card showExchange calls foe, and the left slot gets comrades.
             int rightVal = this.cardA % 13 < this.cardB % 13 ? this.cardB : this.cardA;
             if (this.cardA % 13 == 10 && this.cardB % 13 == 1) {
                rightVal = this.cardB;
@@ -2249,9 +2249,9 @@ public class Game extends SoundMidlet implements BoardLayout {
     * One frame of game time. A running slide blocks the capture and the transition steps below.
     */
    public final void tick() {
-      // refreshSound writes the records, so this saves after returning to the menu.
+      // This saves the records after returning to the menu.
       if (reloadPending) {
-         this.refreshSound();
+         this.saveRecords();
          reloadPending = false;
       }
 
@@ -2279,7 +2279,7 @@ public class Game extends SoundMidlet implements BoardLayout {
                animType = 0;
                // The exchange sound and its result come only after the slide has finished.
                if (capturing && this.phase == 2) {
-                  this.resolveMove();
+                  this.playExchangeSound();
                }
 
                // When turn is 1 and no exchange is shown, playHint runs next.
@@ -3002,7 +3002,7 @@ public class Game extends SoundMidlet implements BoardLayout {
     * Writes record 0, and record 1 only while a game is unfinished. Nothing is written before
     * initGame has read the stored records.
     */
-   public void refreshSound() {
+   public void saveRecords() {
       if (soundReady) {
          this.saveRecord(0);
          if (this.hasSavedGame) {

@@ -169,7 +169,7 @@ public class GameLogic implements BoardLayout {
                 this.game.onGameOver();
             }
             if (isAttack) {
-                this.game.selectCell();
+                this.game.showExchange();
             }
             return 0;
         }

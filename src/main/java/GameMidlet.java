@@ -155,7 +155,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
 			loadResources();
 
-			repaint2();
+			repaintAndWait();
             try{
                 Thread.sleep(200);
             }catch(Exception e){}
@@ -208,7 +208,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 					}
 				}
 
-				repaint2();
+				repaintAndWait();
             }
 
 		} catch (Exception ignore) {
@@ -317,7 +317,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
 	public abstract void render(); 
 	
-    public abstract void handleInput();
+    public abstract void pauseGame();
 	
     public abstract void onKeyEvent(boolean down, int code);
 	
@@ -327,7 +327,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
 	public abstract void loadResources();
 	
-    public abstract void repaint2();
+    public abstract void repaintAndWait();
 	
 	public abstract void releaseResources();
 	

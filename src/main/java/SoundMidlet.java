@@ -142,7 +142,7 @@ public abstract class SoundMidlet extends GameMidlet {
             
             // Input is handled before the platform hide runs.
             public final void hideNotify() {
-                this.midlet.handleInput();
+                this.midlet.pauseGame();
                 super.hideNotify();
             }
 
@@ -182,13 +182,13 @@ public abstract class SoundMidlet extends GameMidlet {
      * serviceRepaints blocks until paint finishes. The method repeats while lastImageIndex stays 0
      * or 1, so it returns only after that value changes.
      */
-    public final void repaint2() {
+    public final void repaintAndWait() {
         synchronized (canvas) {
             canvas.repaint();
             canvas.serviceRepaints();
         }
         if (GameMidlet.lastImageIndex == 0 || GameMidlet.lastImageIndex == 1) {
-            repaint2();
+            repaintAndWait();
         }
     }
 
