@@ -15,8 +15,8 @@ public class Game extends SoundMidlet implements BoardLayout {
    public static boolean resumed = false;
    public static String[] texts = null;
    public static String[] helpTexts = null;
-   public static boolean soundReady = false;
-   public static boolean reloadPending = false;
+   public static boolean recordsLoaded = false;
+   public static boolean savePending = false;
    public static boolean hintOn = false;
    public static boolean quitOnLose = false;
    public static boolean showSoftKeys;
@@ -45,7 +45,7 @@ public class Game extends SoundMidlet implements BoardLayout {
    /**
     * Board cell, 0..99, that drawBoard never draws face down. -1 means no such cell.
     */
-   public int hiddenCell = -1;
+   public int faceUpCell = -1;
    public static int volume = 50;
    public boolean musicOn = false;
    public static boolean volumeEnabled;
@@ -146,8 +146,8 @@ public class Game extends SoundMidlet implements BoardLayout {
    public int boardTop;
    public boolean extraFlag;
    public int spareCount;
-   public int aboutPage;
-   public int lastAboutPage;
+   public int helpSection;
+   public int lastHelpSection;
    public static StringBuffer[] stringBuffers = null;
    public static String[] pageLines = null;
 
@@ -183,8 +183,8 @@ public class Game extends SoundMidlet implements BoardLayout {
       this.boardTop = 3;
       this.extraFlag = false;
       this.spareCount = 0;
-      this.aboutPage = 0;
-      this.lastAboutPage = -1;
+      this.helpSection = 0;
+      this.lastHelpSection = -1;
       // Screen 9 is the intro sequence that render steps through with introTimer.
       GameMidlet.currentScreen = 9;
       // Slot 0 holds each screen's background and is replaced on every screen change. Slots 1 and
@@ -249,7 +249,7 @@ public class Game extends SoundMidlet implements BoardLayout {
 
       // This stays false until initGame, so saveRecords writes no records before the stored ones
       // have been read.
-      soundReady = false;
+      recordsLoaded = false;
       this.resetCounters();
    }
 
@@ -374,7 +374,7 @@ public class Game extends SoundMidlet implements BoardLayout {
     * layout 13 and a GameLogic built with true.
     */
    public final void startGame(int mode) {
-      this.hiddenCell = -1;
+      this.faceUpCell = -1;
       this.stopSound(0);
       this.pairSelected = false;
       capturing = false;
@@ -511,7 +511,7 @@ public class Game extends SoundMidlet implements BoardLayout {
          this.loadRecord(1);
       }
 
-      soundReady = true;
+      recordsLoaded = true;
       // Sound slot 0 is shared by the intro, victory and defeat music. Slots 1 to 3 hold the
       // exchange effects that playExchangeSound plays.
       if (GameMidlet.initialized) {
@@ -563,7 +563,7 @@ public class Game extends SoundMidlet implements BoardLayout {
 
    /**
     * helpTexts[0] comes from controls.dat and entries 1..count from help.dat. drawHelpPages
-    * indexes it by aboutPage 0..11, so help.dat needs at least 11 entries. Any failure leaves
+    * indexes it by helpSection 0..11, so help.dat needs at least 11 entries. Any failure leaves
     * helpTexts null and the help box empty.
     */
    public final void loadHelp() {
@@ -1101,16 +1101,16 @@ public class Game extends SoundMidlet implements BoardLayout {
 
       // This cell stays face up on the board while the exchange is shown.
       if (this.session.turn == 2) {
-         this.hiddenCell = this.fromCell;
+         this.faceUpCell = this.fromCell;
       } else {
-         this.hiddenCell = this.cursorCol + this.cursorRow * 10;
+         this.faceUpCell = this.cursorCol + this.cursorRow * 10;
       }
 
       // Equal cards record the same rank for both sides and show no face-up cell.
       if (comrades == foe) {
          this.rankHiA = foe % 13;
          this.rankHiB = this.rankHiA;
-         this.hiddenCell = -1;
+         this.faceUpCell = -1;
       } else if (side == 0) {
          this.rankHiB = foe % 13;
          this.rankLoB = comrades % 13;
@@ -1188,14 +1188,14 @@ public class Game extends SoundMidlet implements BoardLayout {
       if (forward) {
          // If the piece lands on the face-up cell, the face-up mark moves to the cell it came
          // from.
-         if (this.toCell == this.hiddenCell) {
-            this.hiddenCell = this.fromCell;
+         if (this.toCell == this.faceUpCell) {
+            this.faceUpCell = this.fromCell;
          }
 
          animDx = this.toCell % 10 - this.fromCell % 10;
          animDy = this.toCell / 10 - this.fromCell / 10;
       } else {
-         this.hiddenCell = -1;
+         this.faceUpCell = -1;
          animDx = this.dragCol - this.cursorCol;
          animDy = this.dragRow - this.cursorRow;
       }
@@ -1738,7 +1738,7 @@ public class Game extends SoundMidlet implements BoardLayout {
    }
 
    /**
-    * Help pages. aboutPage 0..11 selects helpTexts entries, and a picture column on the right
+    * Help pages. helpSection 0..11 selects helpTexts entries, and a picture column on the right
     * shows pieces from image 2.
     */
    public final void drawHelpPages() {
@@ -1766,19 +1766,19 @@ public class Game extends SoundMidlet implements BoardLayout {
          int pieceY = boxTop + (this.borderWidth << 1) + this.borderWidth;
          GameMidlet.drawImage(0, 0, 0);
          int lineHeight = this.tinyFont.getHeight();
-         // The text is rewrapped only when the page changes. lastAboutPage -1 forces the first
+         // The text is rewrapped only when the section changes. lastHelpSection -1 forces the first
          // wrap.
-         if (this.lastAboutPage != this.aboutPage) {
+         if (this.lastHelpSection != this.helpSection) {
             // Text width leaves room for the picture column, for example 156 - 22 - 16 = 118. The
             // last 18 pixels of height are kept for the arrows.
-            TextPager.wrapText(helpTexts[this.aboutPage], this.tinyFont, boxWidth - this.pieceWidth - (this.borderWidth << 3), boxHeight - (this.borderWidth << 2) - (this.borderWidth << 1) - 18);
+            TextPager.wrapText(helpTexts[this.helpSection], this.tinyFont, boxWidth - this.pieceWidth - (this.borderWidth << 3), boxHeight - (this.borderWidth << 2) - (this.borderWidth << 1) - 18);
             // Paging back into a section starts at its last page.
-            if (this.lastAboutPage > this.aboutPage) {
+            if (this.lastHelpSection > this.helpSection) {
                while (TextPager.nextPage()) {
                }
             }
 
-            this.lastAboutPage = this.aboutPage;
+            this.lastHelpSection = this.helpSection;
          }
 
          pageLines = TextPager.currentPage();
@@ -1795,43 +1795,43 @@ public class Game extends SoundMidlet implements BoardLayout {
          }
 
          // The sheet x is pieceStride * rank. y 0 or pieceHeight picks the side row.
-         if (this.aboutPage == 2) {
+         if (this.helpSection == 2) {
             GameMidlet.drawClippedImage(pieceX, pieceY, this.pieceStride * 12, this.pieceHeight, this.pieceWidth, this.pieceHeight, 2);
          }
 
-         if (this.aboutPage == 6) {
+         if (this.helpSection == 6) {
             GameMidlet.drawClippedImage(pieceX, pieceY, this.pieceStride * 1, this.pieceHeight, this.pieceWidth, this.pieceHeight, 2);
             GameMidlet.drawClippedImage(pieceX, pieceY + this.pieceHeight + 2, this.pieceStride * 10, 0, this.pieceWidth, this.pieceHeight, 2);
          }
 
-         if (this.aboutPage == 7) {
+         if (this.helpSection == 7) {
             for (int i = 0; i < 6; ++i) {
                GameMidlet.drawClippedImage(pieceX, pieceY + (this.pieceHeight + 1) * i, this.pieceStride * (2 + i), this.pieceHeight, this.pieceWidth, this.pieceHeight, 2);
             }
          }
 
-         if (this.aboutPage == 8) {
+         if (this.helpSection == 8) {
             GameMidlet.drawClippedImage(pieceX, pieceY, this.pieceStride * 11, this.pieceHeight, this.pieceWidth, this.pieceHeight, 2);
             GameMidlet.drawClippedImage(pieceX, pieceY + this.pieceHeight + 3, this.pieceStride * 8, 0, this.pieceWidth, this.pieceHeight, 2);
          }
 
-         if (this.aboutPage == 9) {
+         if (this.helpSection == 9) {
             GameMidlet.drawClippedImage(pieceX, pieceY, this.pieceStride * 9, this.pieceHeight, this.pieceWidth, this.pieceHeight, 2);
          }
 
-         if (this.aboutPage == 10) {
+         if (this.helpSection == 10) {
             GameMidlet.drawClippedImage(pieceX, pieceY, this.pieceStride * 10, this.pieceHeight, this.pieceWidth, this.pieceHeight, 2);
          }
 
-         if (this.aboutPage == 11) {
+         if (this.helpSection == 11) {
             GameMidlet.drawClippedImage(pieceX, pieceY, this.pieceStride * 12, 0, this.pieceWidth, this.pieceHeight, 2);
          }
 
-         // The first page of page 0 shows only the down arrow, and the last page of page 11 only
-         // the up arrow. All other pages show both.
-         if (this.aboutPage == 0 && !TextPager.hasPrevPage()) {
+         // The first page of section 0 shows only the down arrow, and the last page of section 11
+         // only the up arrow. All other pages show both.
+         if (this.helpSection == 0 && !TextPager.hasPrevPage()) {
             this.drawCell(1, boxLeft + (boxWidth - 8 >> 1), boxTop + boxHeight - 9 - ((this.borderWidth << 1) + this.borderWidth), this.blinkState);
-         } else if (this.aboutPage == 11 && !TextPager.hasNextPage()) {
+         } else if (this.helpSection == 11 && !TextPager.hasNextPage()) {
             this.drawCell(0, boxLeft + (boxWidth - 8 >> 1), boxTop + (this.borderWidth << 1) + this.borderWidth, false);
          } else {
             this.drawCell(0, boxLeft + (boxWidth - 8 >> 1), boxTop + (this.borderWidth << 1) + this.borderWidth, false);
@@ -1912,7 +1912,7 @@ public class Game extends SoundMidlet implements BoardLayout {
                      }
 
                      // Hidden pieces are drawn face down.
-                     if (!this.revealAll && cell != this.hiddenCell && this.session.board.cardSide(cell) == 1 && this.phase < 3) {
+                     if (!this.revealAll && cell != this.faceUpCell && this.session.board.cardSide(cell) == 1 && this.phase < 3) {
                         piece = 0;
                      }
 
@@ -2250,9 +2250,9 @@ public class Game extends SoundMidlet implements BoardLayout {
     */
    public final void tick() {
       // This saves the records after returning to the menu.
-      if (reloadPending) {
+      if (savePending) {
          this.saveRecords();
-         reloadPending = false;
+         savePending = false;
       }
 
       if (resumed) {
@@ -2521,8 +2521,8 @@ public class Game extends SoundMidlet implements BoardLayout {
                         }
                         break;
                      case 4:
-                        this.aboutPage = 0;
-                        this.lastAboutPage = -1;
+                        this.helpSection = 0;
+                        this.lastHelpSection = -1;
                         this.startTransition(5);
                         break;
                      case 5:
@@ -2775,7 +2775,7 @@ public class Game extends SoundMidlet implements BoardLayout {
             }
 
             if (this.phase == 3 && key == 15) {
-               reloadPending = true;
+               savePending = true;
                this.pairSelected = false;
                capturing = false;
                menuState = 0;
@@ -2932,9 +2932,9 @@ public class Game extends SoundMidlet implements BoardLayout {
                   break;
                case 15:
                case 17:
-                  // Leaving mid-game goes to the menu and saves through reloadPending.
+                  // Leaving mid-game goes to the menu and saves through savePending.
                   if (this.phase != 1 && this.phase != 0) {
-                     reloadPending = true;
+                     savePending = true;
                      menuState = 0;
                      menuSel = 1;
                      menuCount = 6;
@@ -2951,14 +2951,14 @@ public class Game extends SoundMidlet implements BoardLayout {
             }
             break;
          case 5:
-            // When the last page of a section is passed, the next section starts. Page 11 is the
+            // When the last page of a section is passed, the next section starts. Section 11 is the
             // end.
-            if (key == 11 && !TextPager.nextPage() && this.aboutPage < 11) {
-               ++this.aboutPage;
+            if (key == 11 && !TextPager.nextPage() && this.helpSection < 11) {
+               ++this.helpSection;
             }
 
-            if (key == -1 && !TextPager.prevPage() && this.aboutPage > 0) {
-               --this.aboutPage;
+            if (key == -1 && !TextPager.prevPage() && this.helpSection > 0) {
+               --this.helpSection;
             }
 
             if (key == 15 || key == 17) {
@@ -2974,7 +2974,7 @@ public class Game extends SoundMidlet implements BoardLayout {
             // With quitOnLose, leaving a result screen goes to the menu. Otherwise it returns to
             // the board in phase 3.
             if (quitOnLose) {
-               reloadPending = true;
+               savePending = true;
                this.pairSelected = false;
                capturing = false;
                menuState = 0;
@@ -3003,7 +3003,7 @@ public class Game extends SoundMidlet implements BoardLayout {
     * initGame has read the stored records.
     */
    public void saveRecords() {
-      if (soundReady) {
+      if (recordsLoaded) {
          this.saveRecord(0);
          if (this.hasSavedGame) {
             this.saveRecord(1);

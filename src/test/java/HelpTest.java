@@ -16,20 +16,20 @@ public class HelpTest {
             assertFalse(text.isEmpty());
         }
         int section = 0;
-        for (int i = 0; i < 100 && (game.aboutPage < 11 || TextPager.hasNextPage()); i++) {
+        for (int i = 0; i < 100 && (game.helpSection < 11 || TextPager.hasNextPage()); i++) {
             Host.press(Host.DOWN);
-            Host.waitFor("the section's text", () -> game.lastAboutPage == game.aboutPage);
-            assertTrue("sections come in order", game.aboutPage == section || game.aboutPage == section + 1);
-            section = game.aboutPage;
+            Host.waitFor("the section's text", () -> game.lastHelpSection == game.helpSection);
+            assertTrue("sections come in order", game.helpSection == section || game.helpSection == section + 1);
+            section = game.helpSection;
         }
-        assertEquals(11, game.aboutPage);
+        assertEquals(11, game.helpSection);
         Host.press(Host.DOWN);
-        assertEquals("the last section ends the help", 11, game.aboutPage);
+        assertEquals("the last section ends the help", 11, game.helpSection);
         while (TextPager.hasPrevPage()) {
             Host.press(Host.UP);
         }
         Host.press(Host.UP);
-        assertEquals(10, game.aboutPage);
+        assertEquals(10, game.helpSection);
         Host.press(Host.RIGHT_SOFT);
         assertEquals(2, GameMidlet.currentScreen);
     }

@@ -21,7 +21,7 @@ public class LeaveAndContinueTest {
 
         Host.press(Host.RIGHT_SOFT);
         assertEquals(2, GameMidlet.currentScreen);
-        Host.waitFor("the records", () -> !Game.reloadPending);
+        Host.waitFor("the records", () -> !Game.savePending);
         assertTrue(game.hasSavedGame);
         Host.press(Host.UP);
         assertEquals(0, Game.menuSel);

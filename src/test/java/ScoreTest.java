@@ -16,7 +16,7 @@ public class ScoreTest {
         Host.press(Host.RIGHT_SOFT, Host.FIRE, Host.FIRE, Host.LEFT_SOFT);
         assertEquals(1, Game.loseCount);
         Host.press(Host.LEFT_SOFT, Host.LEFT_SOFT, Host.RIGHT_SOFT);
-        Host.waitFor("the records", () -> !Game.reloadPending);
+        Host.waitFor("the records", () -> !Game.savePending);
 
         // From Continue, two rows down is Score.
         Properties restarted = Host.restart(home, Host.DOWN, Host.DOWN, Host.FIRE);
