@@ -195,10 +195,10 @@ public class Game extends SoundMidlet implements BoardLayout {
          GameMidlet.images[i] = null;
       }
 
-      // These options can only start on when GameMidlet.busy or GameMidlet.initialized allows
-      // them. serializeState and the options menu keep the same rule.
-      this.bombRules = GameMidlet.busy;
-      this.musicOn = GameMidlet.initialized;
+      // These options can only start on where the device supports them. serializeState and the
+      // options menu keep the same rule.
+      this.bombRules = GameMidlet.bombRulesSupported;
+      this.musicOn = GameMidlet.audioSupported;
       TextResource resource = new TextResource();
       resource.resourcePath = "/dat/settings.dat";
       // wideScreen is set only when settings entries 0 and 1 read exactly "176" and "220".
@@ -501,7 +501,7 @@ public class Game extends SoundMidlet implements BoardLayout {
          this.reloadRecord(0);
       } catch (Exception ex) {
          GameMidlet.tickCount = 0;
-         this.musicOn = GameMidlet.initialized;
+         this.musicOn = GameMidlet.audioSupported;
          this.hasSavedGame = false;
          this.saveRecord(0);
       }
@@ -514,7 +514,7 @@ public class Game extends SoundMidlet implements BoardLayout {
       recordsLoaded = true;
       // Sound slot 0 is shared by the intro, victory and defeat music. Slots 1 to 3 hold the
       // exchange effects that playExchangeSound plays.
-      if (GameMidlet.initialized) {
+      if (GameMidlet.audioSupported) {
          this.initPlayers(4);
          this.loadSound("bomb", 1);
          this.loadSound("winpiece", 2);
@@ -597,7 +597,7 @@ public class Game extends SoundMidlet implements BoardLayout {
    public final void loadScreenImages(int screen) {
       switch (screen) {
          case 1:
-            if (GameMidlet.initialized) {
+            if (GameMidlet.audioSupported) {
                this.stopSound(-1);
                this.loadSound("intro", 0);
             }
@@ -610,7 +610,7 @@ public class Game extends SoundMidlet implements BoardLayout {
             GameMidlet.images[5] = GameMidlet.loadImage("arrows");
             break;
          case 2:
-            if (GameMidlet.initialized) {
+            if (GameMidlet.audioSupported) {
                this.stopSound(-1);
                this.loadSound("intro", 0);
             }
@@ -622,12 +622,12 @@ public class Game extends SoundMidlet implements BoardLayout {
             }
 
             // Music is not restarted while paused. tick restarts it on resume instead.
-            if (this.musicOn && GameMidlet.initialized && !paused) {
+            if (this.musicOn && GameMidlet.audioSupported && !paused) {
                this.playLoop(-1, 0, volume);
             }
             break;
          case 3:
-            if (GameMidlet.initialized) {
+            if (GameMidlet.audioSupported) {
                this.stopSound(-1);
             }
 
@@ -684,7 +684,7 @@ public class Game extends SoundMidlet implements BoardLayout {
             }
             break;
          case 5:
-            if (GameMidlet.initialized) {
+            if (GameMidlet.audioSupported) {
                this.stopSound(-1);
                this.loadSound("intro", 0);
             }
@@ -699,12 +699,12 @@ public class Game extends SoundMidlet implements BoardLayout {
                this.onEvent(null, this.getText(22));
             }
 
-            if (this.musicOn && GameMidlet.initialized && !paused) {
+            if (this.musicOn && GameMidlet.audioSupported && !paused) {
                this.playLoop(-1, 0, volume);
             }
             break;
          case 7:
-            if (GameMidlet.initialized) {
+            if (GameMidlet.audioSupported) {
                this.stopSound(-1);
                this.loadSound("victory", 0);
             }
@@ -715,7 +715,7 @@ public class Game extends SoundMidlet implements BoardLayout {
             }
             break;
          case 8:
-            if (GameMidlet.initialized) {
+            if (GameMidlet.audioSupported) {
                this.stopSound(-1);
                this.loadSound("defeat", 0);
             }
@@ -768,7 +768,7 @@ public class Game extends SoundMidlet implements BoardLayout {
          if (slot == 0) {
             if (in != null) {
                // A stored true only survives when the hardware flag still allows it.
-               this.musicOn = in.readBoolean() && GameMidlet.initialized;
+               this.musicOn = in.readBoolean() && GameMidlet.audioSupported;
                GameMidlet.tickCount = in.readInt();
                this.hasSavedGame = in.readBoolean();
                // Losses are stored before wins. Keep this order in both branches.
@@ -776,7 +776,7 @@ public class Game extends SoundMidlet implements BoardLayout {
                winCount = in.readInt();
                bestScore = in.readInt();
                volume = in.readInt();
-               this.bombRules = in.readBoolean() && GameMidlet.busy;
+               this.bombRules = in.readBoolean() && GameMidlet.bombRulesSupported;
             } else if (out != null) {
                out.writeBoolean(this.musicOn);
                out.writeInt(GameMidlet.tickCount);
@@ -1141,7 +1141,7 @@ public class Game extends SoundMidlet implements BoardLayout {
       }
 
       // A rank 12 on either side plays no sound.
-      if (GameMidlet.initialized && this.musicOn && rankA != 12 && rankB != 12) {
+      if (GameMidlet.audioSupported && this.musicOn && rankA != 12 && rankB != 12) {
          if (rankA != 11 && rankB != 11) {
             if (won) {
                this.stopSound(-1);
@@ -1458,9 +1458,9 @@ public class Game extends SoundMidlet implements BoardLayout {
    }
 
    /**
-    * Options rows: 0 turns music on or off and exists only when GameMidlet.initialized is set. 1
+    * Options rows: 0 turns music on or off and exists only when GameMidlet.audioSupported is set. 1
     * is volume, shown only while music is on and volumeEnabled. 2 is bombRules, shown only when
-    * GameMidlet.busy. The left soft key appears only on the toggle rows.
+    * GameMidlet.bombRulesSupported. The left soft key appears only on the toggle rows.
     */
    public final void drawOptions() {
       String leftSoft = null;
@@ -1478,7 +1478,7 @@ public class Game extends SoundMidlet implements BoardLayout {
          GameMidlet.graphics.setColor(this.normalColor);
          GameMidlet.graphics.setFont(this.font);
          GameMidlet.graphics.drawString(this.getText(35), centerX, headerY, 0);
-         if (GameMidlet.initialized) {
+         if (GameMidlet.audioSupported) {
             GameMidlet.drawCenteredText(this.getText(10) + " " + this.getText(this.musicOn ? 11 : 12), 0, rowY, this.screenWidth, menuSel == 0 ? this.selectedColor : this.normalColor, menuSel == 0);
             if (menuSel == 0) {
                leftSoft = this.getText(4);
@@ -1506,7 +1506,7 @@ public class Game extends SoundMidlet implements BoardLayout {
             }
          }
 
-         if (GameMidlet.busy) {
+         if (GameMidlet.bombRulesSupported) {
             String bombLabel = this.getText(5) + ": " + (this.bombRules ? this.getText(11) : this.getText(12));
             GameMidlet.drawCenteredText(bombLabel, 0, rowY, this.screenWidth, menuSel == 2 ? this.selectedColor : this.normalColor, menuSel == 2);
             if (menuSel == 2) {
@@ -1715,7 +1715,7 @@ public class Game extends SoundMidlet implements BoardLayout {
          }
 
          this.loadScreenImages(7);
-         if (GameMidlet.initialized && this.musicOn && !paused) {
+         if (GameMidlet.audioSupported && this.musicOn && !paused) {
             this.playLoop(1, 0, volume);
          }
 
@@ -1726,7 +1726,7 @@ public class Game extends SoundMidlet implements BoardLayout {
          }
 
          this.loadScreenImages(8);
-         if (GameMidlet.initialized && this.musicOn && !paused) {
+         if (GameMidlet.audioSupported && this.musicOn && !paused) {
             this.playLoop(1, 0, volume);
          }
 
@@ -2408,7 +2408,7 @@ public class Game extends SoundMidlet implements BoardLayout {
                   }
                }
 
-               if (menuState == 1 && menuSel == 1 && GameMidlet.initialized) {
+               if (menuState == 1 && menuSel == 1 && GameMidlet.audioSupported) {
                   menuSel = 0;
                }
             } else if (key == 11) {
@@ -2431,7 +2431,7 @@ public class Game extends SoundMidlet implements BoardLayout {
                         menuSel = 0;
                         break;
                      case 2:
-                        if (!GameMidlet.busy && GameMidlet.initialized) {
+                        if (!GameMidlet.bombRulesSupported && GameMidlet.audioSupported) {
                            if (this.musicOn && volumeEnabled) {
                               menuSel = 1;
                               break;
@@ -2503,16 +2503,16 @@ public class Game extends SoundMidlet implements BoardLayout {
                         break;
                      case 3:
                         menuState = 1;
-                        if (GameMidlet.initialized) {
+                        if (GameMidlet.audioSupported) {
                            menuSel = 0;
-                        } else if (GameMidlet.busy) {
+                        } else if (GameMidlet.bombRulesSupported) {
                            menuSel = 2;
                         } else {
                            menuSel = -1;
                         }
 
                         menuCount = 3;
-                        if (!GameMidlet.initialized) {
+                        if (!GameMidlet.audioSupported) {
                            this.musicOn = false;
                         }
 
@@ -2582,11 +2582,11 @@ public class Game extends SoundMidlet implements BoardLayout {
                            this.playLoop(-1, 0, volume);
                         }
 
-                        // Music can only turn on when GameMidlet.initialized is set.
-                        this.musicOn = !this.musicOn && GameMidlet.initialized;
+                        // Music can only turn on when GameMidlet.audioSupported is set.
+                        this.musicOn = !this.musicOn && GameMidlet.audioSupported;
                         break;
                      case 2:
-                        this.bombRules = !this.bombRules && GameMidlet.busy;
+                        this.bombRules = !this.bombRules && GameMidlet.bombRulesSupported;
                         break;
                      default:
                         break;

@@ -18,8 +18,8 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  */
 public abstract class GameMidlet extends MIDlet implements Runnable {
 
-    public static boolean initialized;
-    public static boolean busy;
+    public static boolean audioSupported;
+    public static boolean bombRulesSupported;
 
     //id of the screen currently active (if applicable)
     public static int currentScreen = -1;

@@ -40,8 +40,8 @@ public abstract class SoundMidlet extends GameMidlet {
      * The canvas runs full screen; the view size is fixed at 176 by 220.
      */
     public SoundMidlet() {
-        SoundMidlet.initialized = true;
-        busy = false;
+        SoundMidlet.audioSupported = true;
+        bombRulesSupported = false;
         canvas = new Canvas() {
             private final SoundMidlet midlet;
 
