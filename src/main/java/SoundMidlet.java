@@ -140,7 +140,7 @@ public abstract class SoundMidlet extends GameMidlet {
             public void showNotify() {
             }
             
-            // Input is handled before the platform hide runs.
+            // The game pauses before the platform hide runs.
             public final void hideNotify() {
                 this.midlet.pauseGame();
                 super.hideNotify();
